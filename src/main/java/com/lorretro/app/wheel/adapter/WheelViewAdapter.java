@@ -1,0 +1,16 @@
+package com.lorretro.app.wheel.adapter;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Supplies item views to a wheel; getItemsCount bounds the indexes passed to getItem.
+ */
+public interface WheelViewAdapter {
+	int getItemsCount();
+	View getItem(int index, View convertView, ViewGroup parent);
+	View getEmptyItem(View convertView, ViewGroup parent);
+	void registerDataSetObserver(DataSetObserver observer);
+	void unregisterDataSetObserver(DataSetObserver observer);
+}
