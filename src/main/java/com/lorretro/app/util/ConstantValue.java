@@ -14,8 +14,8 @@ public class ConstantValue {
 	public static int WIDTH=0;
 
 	public static String AES_PASSWORD="YOUR_AES_PASSWORD";
-	public static String APP_URI = "http://www.app-server.example:8888/app";
-	public static String ip = "http://www.app-server.example";
+	public static String APP_URI = System.getProperty("lorretro.app_uri", "http://www.app-server.example:8888/app");
+	public static String ip = System.getProperty("lorretro.ip", "http://www.app-server.example");
 	public static SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 	public static SimpleDateFormat format1 = new SimpleDateFormat(
 			"yyyy.MM.dd");
