@@ -54,6 +54,11 @@ public final class BackendServer {
 		// ---- endpoint groups: one line each ----
 		StartApi.register(this);
 		UserApi.register(this);
+		LoanApi.register(this);
+		NoticeApi.register(this);
+		RecordsApi.register(this);
+		InvestApi.register(this);
+		WealthApi.register(this);
 		// ---- end of groups ----
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		port = http.getAddress().getPort();
@@ -63,7 +68,10 @@ public final class BackendServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		http.start();
+		Thread starter = new Thread(http::start); // the dispatcher inherits daemon: the server never keeps the JVM alive
+		starter.setDaemon(true);
+		starter.start();
+		try { starter.join(); } catch (InterruptedException e) { throw new IOException(e); }
 		System.out.println("[stub] backend stand-in on " + appUri());
 	}
 

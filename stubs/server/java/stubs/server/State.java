@@ -20,7 +20,7 @@ public final class State {
 	public static final File SEED = new File("stubs/server/seed.json");
 	static final SecureRandom RND = new SecureRandom();
 
-	/** The whole seed file: startImg, version, banners, pictures, pages, notices, banks, areaVersion, areas, welcome, referral. */
+	/** The whole seed file: startImg, version, banners, pictures, pages, notices, banks, areaVersion, areas, charge, withdraw, welcome, referral. */
 	public final JSONObject seed;
 	public final Map<String, User> users = new LinkedHashMap<>();
 	/** SMS code last sent to each phone. */
@@ -47,6 +47,8 @@ public final class State {
 		public final List<Invest> invests = new ArrayList<>();
 		public final List<Loan> loans = new ArrayList<>();
 		public final List<Exp> exps = new ArrayList<>();
+		/** Top-up applications (opChargeApply) and withdrawal applications (withdrawApply). */
+		public final List<Apply> charges = new ArrayList<>(), withdraws = new ArrayList<>();
 
 		/** Books a money movement: changes balance and keeps a trading record with the balance after it. */
 		public Trade trade(State st, String type, BigDecimal income, BigDecimal expenditure, String remark) {
@@ -73,6 +75,12 @@ public final class State {
 		public BigDecimal income, expenditure, balance;
 	}
 
+	/** A top-up or withdrawal application; status "0" unpaid / under review, "1" done. take = what left the balance (frozen until done). */
+	public static final class Apply {
+		public String id, retType = "", cardId = "", dkId = "", status = "0", createTime = now();
+		public BigDecimal amount, fee = BigDecimal.ZERO, take = BigDecimal.ZERO;
+	}
+
 	public static final class Letter { public String id, title, content, sendTime = now(); public boolean read; }
 
 	/** Red packet (hb) or deduction voucher (dk). state "1" usable, "2" used, "3" expired; type "1" dated, "2" permanent; source "1" manual, "2" register, "3" promotion. */
@@ -82,7 +90,11 @@ public final class State {
 		public BigDecimal amount, ranges;
 	}
 
-	/** A holding: kind "0" bid, "2" experience bid, "4" sxbao, "1" bought creditor transfer. */
+	/**
+	 * A holding: kind "0" bid, "2" experience bid, "4" sxbao (bidId = the sxbao product's id), "1" bought
+	 * creditor transfer (its plan = copies of the seller's due instalments; the seller's holding keeps its
+	 * plan and counts as sold through its transfer's status "1"). Made by InvestApi.record / buyTransfer.
+	 */
 	public static final class Invest {
 		public String id, bidId, kind, title, status = "0", hbId = "", dkId = "", time = now();
 		public BigDecimal amount, interest = BigDecimal.ZERO, received = BigDecimal.ZERO, rate;
@@ -237,6 +249,7 @@ public final class State {
 			u.realName = j.optString("realName"); u.idCard = j.optString("idCard"); u.party = j.optBoolean("party");
 			u.extendCode = j.optString("extendCode", u.userId);
 			if (dec(j, "balance").signum() > 0) u.trade(this, "充值", dec(j, "balance"), BigDecimal.ZERO, "账户充值");
+			LoanApi.seed(this, u, j.optJSONArray("loans"));
 			users.put(u.userId, u);
 		}
 	}

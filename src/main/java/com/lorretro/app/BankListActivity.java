@@ -158,6 +158,15 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				bean_del=list.get(position);
+				isdPopWindow.show();
+				return true;
+			}
+		});
 		bankCardList(true);
 	}
 	

@@ -1,11 +1,7 @@
 package com.lorretro.app;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,26 +133,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		SXApplication.getInstance().addToRequestQueue(req);
 	}
 
-	/**
-	 * 有新版本时提示，确定后用浏览器下载
-	 */
-	private void showUpdataDialog(final String surl, String content, String title) {
-		AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle(title);
-		builer.setMessage(content);
-		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
-						Uri.parse(surl));
-				startActivity(viewIntent);
-			}
-		});
-		builer.setNegativeButton("取消", null);
-		builer.create().show();
-	}
-
 	@Override
 	void initHandler() {
 		handler = new Handler() {
@@ -167,9 +143,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					isPulling = false;
 					loadingWindow.dismiss();
 					Version v = (Version) msg.obj;
-					// 服务器的版本号大于本机版本号时提示更新
+					// 服务器的版本号大于本机版本号时交给启动页：它提示更新，下载后校验签名再安装
 					if (Integer.parseInt(v.versionCode) > getVersionCode()) {
-						showUpdataDialog(v.url, v.content, v.title);
+						startActivityWithAnim(ShangXing.class);
 					} else {
 						MsgUtil.showToast(MoreActivity.this, "已经是最新版本");
 					}
