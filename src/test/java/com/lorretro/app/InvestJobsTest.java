@@ -178,7 +178,7 @@ public class InvestJobsTest {
 		assertEquals("2", p[2].state);
 		assertEquals("1", p[1].state);
 		assertEquals("49030.00", server.with(st -> State.m(st.byLoginName(INVESTOR).balance)));
-		assertTrue(AppDriver.texts(popupRoot()).contains("恭喜您已成功投资(善行贷-房产抵押A001),投资金额为￥1000元"));
+		assertTrue(AppDriver.texts(popupRoot()).contains("恭喜您已成功投资(示例贷-房产抵押A001),投资金额为￥1000元"));
 		tapPopup("继续投资");
 		Intent again = started(dkSel, InvestActivity.class);
 		new Instrumentation().callActivityOnNewIntent(a, again); // singleTask: back to the open screen
