@@ -5,6 +5,8 @@
 // a State.Invest with its repayment plan, a trade and a letter.
 package stubs.server;
 
+import static stubs.server.Reply.json;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -69,15 +71,6 @@ public final class InvestApi {
 		});
 		s.on("/financing/creditorAssignmentInvest.action", InvestApi::buyTransfer);
 	}
-
-	static JSONObject json(Object... kv) {
-		JSONObject j = new JSONObject();
-		try {
-			for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
-		} catch (Exception e) { throw new RuntimeException(e); }
-		return j;
-	}
-
 	/** A transfer on sale as a bid item of the lists (type "1"). */
 	static JSONObject transferItem(State st, State.Transfer t) {
 		try {
@@ -288,10 +281,8 @@ public final class InvestApi {
 	static JSONObject transferDetail(Req r, State.Transfer t) {
 		State.Bid b = r.st.bid(t.bidId);
 		State.Invest inv = sold(r.st, t);
-		int due = 0;
-		BigDecimal dsbx = BigDecimal.ZERO;
-		for (State.Repay p : inv.plan) if (p.status.equals("0")) { due++; dsbx = dsbx.add(p.principal).add(p.interest); }
-		return json("title", b.title, "creditNumber", t.investId, "issueNum", String.valueOf(due),
+		BigDecimal dsbx = RecordsApi.due(inv, true).add(RecordsApi.due(inv, false));
+		return json("title", b.title, "creditNumber", t.investId, "issueNum", String.valueOf(RecordsApi.dues(inv).size()),
 				"holdPrice", State.m(t.holdPrice) + "元", "price", State.m(t.price) + "元", "dsbx", State.m(dsbx) + "元",
 				"repaymentWay", b.mode, "rate", inv.rate.toPlainString() + "%", "bidType", b.type.equals("2") ? "体验标" : "普通标");
 	}

@@ -4,6 +4,8 @@
 // [{"title","amount","rate" (yearly %),"months","paid" (instalments already repaid)}].
 package stubs.server;
 
+import static stubs.server.Reply.json;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -130,13 +132,5 @@ final class LoanApi {
 	static State.Repay firstDue(State.Loan l) {
 		for (State.Repay p : l.plan) if (!p.status.equals("1")) return p;
 		return null;
-	}
-
-	static JSONObject json(String... kv) {
-		JSONObject j = new JSONObject();
-		try {
-			for (int i = 0; i < kv.length; i += 2) j.put(kv[i], kv[i + 1]);
-		} catch (Exception e) { throw new RuntimeException(e); }
-		return j;
 	}
 }

@@ -4,6 +4,9 @@
 // trades, invests with their plans, hbs, dks, exps and the transfers list.
 package stubs.server;
 
+import static stubs.server.Reply.json;
+import static stubs.server.Reply.put;
+
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
@@ -215,7 +218,7 @@ final class RecordsApi {
 	static JSONObject item(State.Packet p) {
 		String st = state(p);
 		return json("id", p.id, "bid", p.usedBid, "state", st, "source", p.source, "type", p.type, "amount", State.m(p.amount),
-				"startTime", nz(p.startTime), "endTime", nz(p.endTime), "ranges", State.m(p.ranges),
+				"startTime", p.startTime, "endTime", p.endTime, "ranges", State.m(p.ranges),
 				"stateName", st.equals("1") ? "未使用" : st.equals("2") ? "已使用" : "已过期", "sourceName", p.sourceName);
 	}
 
@@ -288,16 +291,5 @@ final class RecordsApi {
 	static String title(State st, State.Transfer t) {
 		State.Bid b = st.bid(t.bidId);
 		return b != null ? b.title : invest(st, t.investId).title;
-	}
-
-	static String nz(String s) { return s == null ? "" : s; }
-
-	static JSONObject json(Object... kv) { return put(new JSONObject(), kv); }
-
-	static JSONObject put(JSONObject j, Object... kv) {
-		try {
-			for (int k = 0; k < kv.length; k += 2) j.put((String) kv[k], kv[k + 1] == null ? "" : kv[k + 1]);
-		} catch (Exception e) { throw new RuntimeException(e); }
-		return j;
 	}
 }

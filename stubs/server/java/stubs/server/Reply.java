@@ -20,7 +20,7 @@ public final class Reply {
 		this.status = status; this.type = type; this.data = data; this.sc = sc; this.mes = mes;
 	}
 
-	private static Reply json(String sc, String mes, Object body) {
+	private static Reply envelope(String sc, String mes, Object body) {
 		try {
 			JSONObject j = new JSONObject().put("sc", sc).put("mes", mes);
 			if (body != null) j.put("body", body);
@@ -28,15 +28,26 @@ public final class Reply {
 		} catch (Exception e) { throw new RuntimeException(e); }
 	}
 
+	/** A JSON object of key, value pairs; a null value is sent as "". */
+	public static JSONObject json(Object... kv) { return put(new JSONObject(), kv); }
+
+	/** Adds key, value pairs to j; a null value is sent as "". */
+	public static JSONObject put(JSONObject j, Object... kv) {
+		try {
+			for (int k = 0; k < kv.length; k += 2) j.put((String) kv[k], kv[k + 1] == null ? "" : kv[k + 1]);
+		} catch (Exception e) { throw new RuntimeException(e); }
+		return j;
+	}
+
 	/** sc "200" with a plain body (JSONObject, JSONArray, or null for none). */
-	public static Reply ok(Object plainBody) { return json("200", "成功", plainBody); }
+	public static Reply ok(Object plainBody) { return envelope("200", "成功", plainBody); }
 
 	/** sc "200" with body = Cryptos.aesEncrypt(json.toString()) (json: JSONObject or a bare JSONArray). */
 	public static Reply okEnc(Object bodyJson) {
-		return json("200", "成功", Cryptos.aesEncrypt(bodyJson.toString(), ConstantValue.AES_PASSWORD));
+		return envelope("200", "成功", Cryptos.aesEncrypt(bodyJson.toString(), ConstantValue.AES_PASSWORD));
 	}
 
-	public static Reply fail(String sc, String mes) { return json(sc, mes, null); }
+	public static Reply fail(String sc, String mes) { return envelope(sc, mes, null); }
 
 	public static Reply text(String s) { return raw(200, "text/plain; charset=UTF-8", s); }
 

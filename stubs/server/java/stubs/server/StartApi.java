@@ -43,11 +43,7 @@ final class StartApi {
 		s.on("/home/bid.action", r -> {
 			JSONArray out = new JSONArray();
 			for (State.Bid b : r.st.bids) if (b.recommend) out.put(b.item());
-			for (State.Transfer t : r.st.transfers) {
-				if (!t.status.equals("0")) continue;
-				out.put(r.st.bid(t.bidId).item().put("id", t.id).put("type", "1").put("amount", State.m(t.price))
-						.put("status", "0").put("investName", "").put("statusButton", "立即购买"));
-			}
+			for (State.Transfer t : r.st.transfers) if (t.status.equals("0")) out.put(InvestApi.transferItem(r.st, t));
 			return Reply.ok(out);
 		});
 		s.on("/img/*", StartApi::picture);
