@@ -8,9 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorretro.app.bean.User;
+import com.lorretro.app.util.Login;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
+import stubs.server.State;
 
 /** Drives the app's screens under Robolectric the way a user does, against the backend stand-in. */
 public final class AppDriver {
@@ -35,6 +44,19 @@ public final class AppDriver {
 		BackendServer server = BackendServer.get();
 		server.reset();
 		return server;
+	}
+
+	/** Signs a stand-in user in as LoginActivity stores a login: a fresh token, kept in the app's preferences. */
+	public static State.User login(String loginName) {
+		State.User u = BackendServer.get().with(st -> {
+			State.User s = st.byLoginName(loginName);
+			s.token = "token-" + s.userId;
+			return s;
+		});
+		User b = new User();
+		b.setUserId(u.userId); b.setToken(u.token); b.setLoginName(u.loginName); b.setMobilePhone(u.mobilePhone);
+		Login.setLogin(RuntimeEnvironment.getApplication(), b);
+		return u;
 	}
 
 	/** Lets the main looper, its timers and the real network threads run until cond holds. */
@@ -91,6 +113,21 @@ public final class AppDriver {
 		return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** A finger drags the list past its end (up) or its start (down) and lets go. */
+	public static void pull(PullToRefreshListView ptr, boolean up) {
+		ListView lv = ptr.getRefreshableView();
+		lv.setSelection(up ? lv.getCount() - 1 : 0);
+		AppDriver.waitUntil(() -> false, 300);
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = up ? -10 : 10;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int n = 1; n <= 40; n++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * n, MotionEvent.ACTION_MOVE, x, y + dy * n, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy * 40, 0));
+		settle();
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		if (v == null) {
@@ -110,6 +147,18 @@ public final class AppDriver {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The pop-up window shown last, or null. */
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The text of view id in the pop-up on screen, or "" when none shows. */
+	public static String popupText(int id) {
+		PopupWindow p = popup();
+		View v = p == null || !p.isShowing() ? null : p.getContentView().findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 
 	/** The texts of the visible TextViews (buttons and fields included), in layout order. */

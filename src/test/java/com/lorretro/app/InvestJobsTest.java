@@ -19,11 +19,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorretro.app.bean.User;
 import com.lorretro.app.util.ConstantValue;
-import com.lorretro.app.util.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,9 +85,9 @@ public class InvestJobsTest {
 		ListView list = ptr.getRefreshableView();
 		int all = server.with(st -> st.bids.size());
 		assertTrue(AppDriver.waitUntil(() -> rows(list) == 10, 8000));
-		pullUp(ptr);
+		AppDriver.pull(ptr, true);
 		assertTrue(AppDriver.waitUntil(() -> rows(list) == all, 8000));
-		pullUp(ptr);
+		AppDriver.pull(ptr, true);
 		assertEquals("已经是最后一页了", AppDriver.toast());
 
 		list.performItemClick(null, list.getHeaderViewsCount() + 3, 3);
@@ -112,7 +109,7 @@ public class InvestJobsTest {
 		assertEquals("已满标", AppDriver.text(full, R.id.detail_BTN));
 		assertFalse(full.findViewById(R.id.detail_BTN).isEnabled());
 
-		login(INVESTOR);
+		AppDriver.login(INVESTOR);
 		DetailActivity exp = detail("104", "2");
 		assertTrue(shadowOf((WebView) exp.findViewById(R.id.content)).getLastLoadedUrl().endsWith("/financing/experienceBid.action?id=104"));
 		AppDriver.click(exp, R.id.detail_BTN);
@@ -123,7 +120,7 @@ public class InvestJobsTest {
 
 	@Test
 	public void investChecksTheSumThenTakesItFromTheBalance() {
-		login(INVESTOR);
+		AppDriver.login(INVESTOR);
 		InvestActivity a = invest("101", "0");
 		assertEquals("50000.00元", AppDriver.text(a, R.id.balance_TV));
 		AppDriver.click(a, R.id.invest_BT);
@@ -155,7 +152,7 @@ public class InvestJobsTest {
 
 	@Test
 	public void investWithARedPacketAndACoupon() {
-		login(INVESTOR);
+		AppDriver.login(INVESTOR);
 		State.Packet[] p = server.with(st -> {
 			State.User u = st.byLoginName(INVESTOR);
 			return new State.Packet[] { packet(st, u.hbs, "20", "1000"), packet(st, u.hbs, "50", "5000"), packet(st, u.dks, "10", "500") };
@@ -193,7 +190,7 @@ public class InvestJobsTest {
 			u.idCard = "11010519491231002X";
 			return u.trade(st, "充值", new BigDecimal("5000"), BigDecimal.ZERO, "账户充值");
 		});
-		login(OTHER);
+		AppDriver.login(OTHER);
 		InvestActivity reserved = invest("103", "0");
 		assertEquals("仅预约用户可投", AppDriver.text(reserved, R.id.invest_BT));
 		assertFalse(reserved.findViewById(R.id.invest_BT).isEnabled());
@@ -213,7 +210,7 @@ public class InvestJobsTest {
 	@Test
 	public void experienceBidIsPaidWithExperienceMoney() {
 		server.with(st -> st.byLoginName(INVESTOR).experience = new BigDecimal("5000"));
-		login(INVESTOR);
+		AppDriver.login(INVESTOR);
 		InvestActivity a = invest("104", "2");
 		assertEquals("5000.00元", AppDriver.text(a, R.id.balance_TV));
 		AppDriver.type(a, R.id.money_ET, "6000");
@@ -232,7 +229,7 @@ public class InvestJobsTest {
 
 	@Test
 	public void sxbaoChecksTheFormThenBuysTheChosenTerm() {
-		login(INVESTOR);
+		AppDriver.login(INVESTOR);
 		Activity a = open(DetailShanxingbaoActivity.class, "id", "201");
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(a, R.id.balance_TV).equals("剩余金额：770000.00"), 5000));
 		AppDriver.click(a, R.id.detail_BTN);
@@ -267,13 +264,13 @@ public class InvestJobsTest {
 	@Test
 	public void buyingATransferPaysTheSellerAndMovesTheRight() {
 		String zq = transferOnSale();
-		login(OTHER);
+		AppDriver.login(OTHER);
 		Activity own = open(TransInvestActivity.class, "zqApplyId", zq, "title", "x");
 		AppDriver.click(own, R.id.invest_BT);
 		tapPopup("确定");
 		assertTrue(AppDriver.waitUntil(() -> "不能购买自己转让的债权".equals(AppDriver.toast()), 5000));
 
-		login(INVESTOR);
+		AppDriver.login(INVESTOR);
 		Activity d = open(DetailTransActivity.class, "zqApplyId", zq);
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(d, R.id.price_TV).equals("1950.00元"), 5000));
 		assertEquals("2000.00元", AppDriver.text(d, R.id.holdPrice_TV));
@@ -332,20 +329,6 @@ public class InvestJobsTest {
 	}
 
 	/** Logs a seeded user in as LoginActivity stores it. */
-	private void login(String name) {
-		User user = server.with(st -> {
-			State.User u = st.byLoginName(name);
-			u.token = "token-" + name;
-			User b = new User();
-			b.setUserId(u.userId);
-			b.setLoginName(u.loginName);
-			b.setMobilePhone(u.mobilePhone);
-			b.setToken(u.token);
-			return b;
-		});
-		Login.setLogin(RuntimeEnvironment.getApplication(), user);
-	}
-
 	/** The other user's holding in bid 106 (repaying), put up for transfer at 1950 of 2000; its id. */
 	private String transferOnSale() {
 		return server.with(st -> {
@@ -372,19 +355,6 @@ public class InvestJobsTest {
 		for (int k = 1; k <= 10; k++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, 100, 10 + 120 * k, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 1210, 0));
-		AppDriver.settle();
-	}
-
-	/** A pull up at the list's end, as the pull-to-refresh library reports it to the screen. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView ptr) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 		AppDriver.settle();
 	}
 

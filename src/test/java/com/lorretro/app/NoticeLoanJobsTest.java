@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,9 +24,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorretro.app.bean.User;
 import com.lorretro.app.util.ConstantValue;
-import com.lorretro.app.util.Login;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,18 +57,6 @@ public class NoticeLoanJobsTest {
 	}
 
 	/** The seed user with money and a loan, logged in as LoginActivity stores it. */
-	private State.User login() {
-		State.User u = server.with(st -> st.byPhone("13800000001"));
-		server.with(st -> u.token = "tok-g8");
-		User user = new User();
-		user.setUserId(u.userId);
-		user.setLoginName(u.loginName);
-		user.setMobilePhone(u.mobilePhone);
-		user.setToken(u.token);
-		Login.setLogin(app, user);
-		return u;
-	}
-
 	private void newerVersion() {
 		server.with(st -> {
 			try {
@@ -100,37 +84,16 @@ public class NoticeLoanJobsTest {
 		AppDriver.settle();
 	}
 
-	/** A finger drags the list past its end (up) or its start (down) and lets go. */
-	private static void pull(PullToRefreshListView ptr, boolean up) {
-		ListView lv = ptr.getRefreshableView();
-		lv.setSelection(up ? lv.getCount() - 1 : 0);
-		AppDriver.waitUntil(() -> false, 300);
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = up ? -10 : 10;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int n = 1; n <= 40; n++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * n, MotionEvent.ACTION_MOVE, x, y + dy * n, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy * 40, 0));
-	}
-
-	/** The message of the pop-up shown last, "" while another (the loading one) is up. */
-	private String popupText() {
-		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		TextView tv = p != null && p.isShowing() ? (TextView) p.getContentView().findViewById(R.id.tv_1) : null;
-		return tv == null ? "" : tv.getText().toString();
-	}
-
 	/** The content of the pop-up shown last. */
 	private View popup() {
-		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		PopupWindow p = AppDriver.popup();
 		assertTrue(p != null && p.isShowing());
 		return p.getContentView();
 	}
 
 	@Test
 	public void lettersListThenDetailMarksRead() {
-		State.User u = login();
+		State.User u = AppDriver.login("13800000001");
 		State.Letter first = server.with(st -> u.letter(st, "投资成功", "您已成功投资1000元。"));
 		server.with(st -> u.letter(st, "提现申请", "您的提现申请已受理。"));
 		LetterActivity letters = AppDriver.start(LetterActivity.class);
@@ -154,7 +117,7 @@ public class NoticeLoanJobsTest {
 
 	@Test
 	public void loanSummaryAndApplicationRefusedWhilePending() {
-		State.User u = login();
+		State.User u = AppDriver.login("13800000001");
 		LoanActivity loan = AppDriver.start(LoanActivity.class);
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(loan, R.id.countMoney_TV).equals("4120.00元"), 8000));
 		assertEquals("2060.00元", AppDriver.text(loan, R.id.repayMoney_TV));
@@ -167,7 +130,7 @@ public class NoticeLoanJobsTest {
 		assertEquals(1, (int) server.with(st -> u.loans.size()));
 		AppDriver.click(loan, R.id.toloan_RL);
 		popup().findViewById(R.id.btn_2).performClick();
-		assertTrue(AppDriver.waitUntil(() -> popupText().contains("提交成功"), 8000));
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.popupText(R.id.tv_1).contains("提交成功"), 8000));
 		assertEquals("0", server.with(st -> u.loans.get(0).status));
 		assertEquals("借款申请已提交", server.with(st -> u.letters.get(0).title));
 
@@ -179,7 +142,7 @@ public class NoticeLoanJobsTest {
 
 	@Test
 	public void loanListDetailAndPaymentFromBalance() {
-		State.User u = login();
+		State.User u = AppDriver.login("13800000001");
 		LoanActivity loan = AppDriver.start(LoanActivity.class);
 		AppDriver.click(loan, R.id.loan_RL);
 		Activity main = AppDriver.next(3000);
@@ -206,7 +169,7 @@ public class NoticeLoanJobsTest {
 		server.with(st -> u.balance = new BigDecimal("5000.00"));
 		plan.getAdapter().getView(1, null, plan).findViewById(R.id.pay_TV).performClick();
 		popup().findViewById(R.id.btn_1).performClick();
-		assertTrue(AppDriver.waitUntil(() -> popupText().contains("还款成功"), 8000));
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.popupText(R.id.tv_1).contains("还款成功"), 8000));
 		assertEquals("2940.00", server.with(st -> State.m(u.balance)));
 		assertEquals("还款", server.with(st -> u.trades.get(0).type));
 		popup().findViewById(R.id.btn_2).performClick();
@@ -235,7 +198,7 @@ public class NoticeLoanJobsTest {
 			return i != null && i.getComponent().getClassName().endsWith("ShangXing");
 		}, 8000));
 
-		login();
+		AppDriver.login("13800000001");
 		MainActivity my = AppDriver.start(MainActivity.class, tab);
 		AdapterView<?> menu = (AdapterView<?>) my.findViewById(R.id.menu_GV);
 		menu.performItemClick(null, 11, 11);
@@ -279,11 +242,11 @@ public class NoticeLoanJobsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.all_LV);
 		ListView lv = ptr.getRefreshableView();
 		assertTrue(rows(lv, 10));
-		pull(ptr, true);
+		AppDriver.pull(ptr, true);
 		assertTrue(rows(lv, 12));
-		pull(ptr, true);
+		AppDriver.pull(ptr, true);
 		assertTrue(AppDriver.waitUntil(() -> "已经是最后一页了".equals(AppDriver.toast()), 3000));
-		pull(ptr, false);
+		AppDriver.pull(ptr, false);
 		assertTrue(rows(lv, 10));
 		assertEquals("平台系统升级公告", row(lv, 0, R.id.title_TV));
 
@@ -318,7 +281,7 @@ public class NoticeLoanJobsTest {
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals(LetterDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("77", open.getStringExtra("id"));
-		login();
+		AppDriver.login("13800000001");
 		AppDriver.start(LetterDetailActivity.class, open);
 		assertTrue(AppDriver.waitUntil(() -> "站内信不存在".equals(AppDriver.toast()), 8000));
 

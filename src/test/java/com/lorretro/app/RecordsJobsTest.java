@@ -13,12 +13,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorretro.app.bean.User;
-import com.lorretro.app.util.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +43,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void myMenuOpensRecordScreensAndPromotionPage() throws Exception {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		server.with(st -> {
 			State.User f = new State.User();
 			f.userId = st.id(); f.loginName = f.mobilePhone = "13900000002"; f.referrerId = u.userId;
@@ -77,7 +72,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void tradingRecordsPageOnOpenDetailAndNewUserSeesNone() throws Exception {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		server.with(st -> {
 			for (int k = 1; k <= 11; k++) st.users.get(u.userId).trade(st, "投资", BigDecimal.ZERO, new BigDecimal(100), "投资第" + k + "笔");
 			return null;
@@ -86,10 +81,10 @@ public class RecordsJobsTest {
 		ListView lv = list(a.findViewById(R.id.all_LV));
 		assertTrue(AppDriver.waitUntil(() -> lv.getAdapter().getCount() == 10, 5000));
 		assertEquals(Arrays.asList("投资", u.trades.get(0).createTime, "-100.00"), row(lv, 0));
-		pullUp(a.findViewById(R.id.all_LV));
+		AppDriver.pull((PullToRefreshListView) a.findViewById(R.id.all_LV), true);
 		assertTrue(AppDriver.waitUntil(() -> lv.getAdapter().getCount() == 12, 5000));
 		assertEquals("+50000.00", row(lv, 11).get(2));
-		pullUp(a.findViewById(R.id.all_LV));
+		AppDriver.pull((PullToRefreshListView) a.findViewById(R.id.all_LV), true);
 		assertEquals("已经是最后一页了", AppDriver.toast());
 		clickRow(lv, 0);
 		Activity d = AppDriver.next(3000);
@@ -98,7 +93,7 @@ public class RecordsJobsTest {
 		assertEquals("投资第11笔", AppDriver.text(d, R.id.remark_TV));
 		assertEquals("投资", AppDriver.text(d, R.id.type_TV));
 
-		login("demo0001");
+		AppDriver.login("demo0001");
 		Activity none = AppDriver.start(TradingRecordListActivity.class);
 		assertTrue(AppDriver.waitUntil(() -> none.findViewById(R.id.nodata_TV).getVisibility() == View.VISIBLE, 5000));
 		assertEquals(0, list(none.findViewById(R.id.all_LV)).getAdapter().getCount());
@@ -106,7 +101,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void balanceAndPaymentsSumHoldingsAndStaleLoginAsksToLogIn() {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		invest(u, "106", "0", 2);
 		Activity a = AppDriver.start(BalancePaymentsListActivity.class);
 		ListView lv = list(a.findViewById(R.id.all_LV));
@@ -123,7 +118,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void creditorRightsByTabThenDetailLinksToTheBid() {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		State.Invest held = invest(u, "106", "0", 2);
 		invest(u, "101", "0", 0);
 		MainCreditorListActivity a = AppDriver.start(MainCreditorListActivity.class);
@@ -149,7 +144,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void transferPutsRightUpAfterConfirmationAndCancelTakesItBack() throws Exception {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		State.Invest held = invest(u, "106", "0", 2);
 		MainTransMyListActivity a = AppDriver.start(MainTransMyListActivity.class);
 		AppDriver.click(a, R.id.type2_TV);
@@ -191,7 +186,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void paybackAccountsListDueAndPaidInstalments() {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		State.Invest held = invest(u, "106", "0", 2);
 		MainAccountListActivity a = AppDriver.start(MainAccountListActivity.class);
 		ListView due = list(page(a, 0));
@@ -211,7 +206,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void redPacketsByStateWithUnusedCountAndDetail() {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		packets(u, true);
 		MainHbactivity a = AppDriver.start(MainHbactivity.class);
 		ListView usable = list(page(a, 0));
@@ -233,7 +228,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void couponsByStateAndDetail() {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		packets(u, false);
 		MainDkqActivity a = AppDriver.start(MainDkqActivity.class);
 		ListView usable = list(page(a, 0));
@@ -251,7 +246,7 @@ public class RecordsJobsTest {
 
 	@Test
 	public void experienceMoneyAccountSourcesAndBidRecords() {
-		State.User u = login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		State.Invest exp = invest(u, "104", "2", 0);
 		server.with(st -> {
 			State.Exp e = new State.Exp();
@@ -276,15 +271,6 @@ public class RecordsJobsTest {
 	}
 
 	/** Logs the user in as LoginActivity stores a login, with a fresh token on the stand-in. */
-	private State.User login(String loginName) {
-		State.User u = server.with(st -> st.byLoginName(loginName));
-		server.with(st -> u.token = "t" + u.userId);
-		User b = new User();
-		b.setUserId(u.userId); b.setToken(u.token); b.setLoginName(u.loginName); b.setMobilePhone(u.mobilePhone);
-		Login.setLogin(RuntimeEnvironment.getApplication(), b);
-		return u;
-	}
-
 	/** 6000 in a bid of kind, six monthly instalments of 1000 + 50 interest, the first `paid` of them paid. */
 	private State.Invest invest(State.User u, String bidId, String kind, int paid) {
 		return server.with(st -> {
@@ -340,17 +326,8 @@ public class RecordsJobsTest {
 		AppDriver.settle();
 	}
 
-	/** What a pull-up gesture ends in: the list's own pull-up listener. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(View ptr) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh((PullToRefreshListView) ptr);
-	}
-
 	/** The content of the pop-up the screen showed last. */
 	private static View popup() {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return w.getContentView();
+		return AppDriver.popup().getContentView();
 	}
 }

@@ -20,9 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 
-import com.lorretro.app.bean.User;
 import com.lorretro.app.util.Login;
 import com.lorretro.app.util.SharedPreferencesUtil;
 
@@ -165,7 +163,7 @@ public class SecurityJobsTest {
 
 	@Test
 	public void changeLoginPasswordChecksFieldsAndTheOldPassword() {
-		loggedIn(PHONE);
+		AppDriver.login(PHONE);
 		Activity info = safetyCentre("已认证");
 		click(info, R.id.pwd_RL);
 		Activity edit = next(3000);
@@ -241,7 +239,7 @@ public class SecurityJobsTest {
 
 	@Test
 	public void safetyCentreShowsStatesAndSwitchesPushAndGesture() {
-		loggedIn(PHONE);
+		AppDriver.login(PHONE);
 		Activity info = safetyCentre("已认证");
 		assertEquals("已设置", text(info, R.id.moneyPassStat_TV));
 		assertEquals(PHONE, text(info, R.id.phoneStat_TV));
@@ -258,10 +256,10 @@ public class SecurityJobsTest {
 
 	@Test
 	public void bindPhoneFromMyTabChecksPhoneAndCodeThenTheSafetyCentreShowsIt() {
-		loggedIn("demo0001");
+		AppDriver.login("demo0001");
 		start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab_type", "2"));
-		assertTrue(waitUntil(() -> popup() != null && popup().isShowing(), 8000));
-		popup().getContentView().findViewById(R.id.btn_2).performClick();
+		assertTrue(waitUntil(() -> AppDriver.popup() != null && AppDriver.popup().isShowing(), 8000));
+		AppDriver.popup().getContentView().findViewById(R.id.btn_2).performClick();
 		Activity bind = next(3000);
 		click(bind, R.id.next_BT);
 		assertEquals("手机号码不能为空", toast());
@@ -288,7 +286,7 @@ public class SecurityJobsTest {
 
 	@Test
 	public void realNameChecksNameAndIdRefusesTakenIdThenTheSafetyCentreShowsIt() {
-		loggedIn("demo0001");
+		AppDriver.login("demo0001");
 		click(safetyCentre("未认证"), R.id.cardStat_RL);
 		Activity card = next(3000);
 		click(card, R.id.card_BT);
@@ -316,7 +314,7 @@ public class SecurityJobsTest {
 
 	@Test
 	public void moneyPasswordIsSetThenChangedWithTheOldOne() {
-		loggedIn("demo0001");
+		AppDriver.login("demo0001");
 		Activity info = safetyCentre("未认证");
 		assertEquals("未设置", text(info, R.id.moneyPassStat_TV));
 		click(info, R.id.moneyPassStat_RL);
@@ -353,7 +351,7 @@ public class SecurityJobsTest {
 
 	@Test
 	public void moneyPasswordResetChecksTheBoundPhoneCodeAndPasswords() {
-		loggedIn(PHONE);
+		AppDriver.login(PHONE);
 		click(safetyCentre("已认证"), R.id.moneyPassStat_RL);
 		Activity edit = next(3000);
 		click(edit, R.id.right);
@@ -380,26 +378,11 @@ public class SecurityJobsTest {
 	}
 
 	/** The user logged in as LoginActivity stores it, with a fresh token on the stand-in. */
-	private void loggedIn(String loginName) {
-		User user = server.with(st -> {
-			State.User u = st.byLoginName(loginName);
-			u.token = "security-token";
-			User b = new User();
-			b.setUserId(u.userId); b.setToken(u.token); b.setLoginName(u.loginName); b.setMobilePhone(u.mobilePhone);
-			return b;
-		});
-		Login.setLogin(app, user);
-	}
-
 	/** The safety centre once /safeCertified/index answered. */
 	private Activity safetyCentre(String cardStat) {
 		Activity info = start(LoginfoActivity.class);
 		assertTrue(waitUntil(() -> text(info, R.id.cardStat_TV).equals(cardStat), 8000));
 		return info;
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Draws the cells (0-8, row by row) on the lock with one finger: down, moves, up. */

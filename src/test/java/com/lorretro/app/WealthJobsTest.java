@@ -19,12 +19,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lorretro.app.bean.User;
-import com.lorretro.app.util.Login;
 import com.lorretro.app.util.SharedPreferencesUtil;
 import com.lorretro.app.wheel.weight.WheelView;
 
@@ -91,8 +88,8 @@ public class WealthJobsTest {
 
 		server.with(st -> st.byPhone(PHONE).party = false);
 		click(main, R.id.recharge_LL);
-		assertTrue(waitUntil(() -> popup(R.id.tv_1).startsWith("充值需要在第三方托管平台上进行注册"), 8000));
-		latest().getContentView().findViewById(R.id.btn_2).performClick();
+		assertTrue(waitUntil(() -> AppDriver.popupText(R.id.tv_1).startsWith("充值需要在第三方托管平台上进行注册"), 8000));
+		AppDriver.popup().getContentView().findViewById(R.id.btn_2).performClick();
 		Intent open = started(main);
 		assertEquals(HtmlActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getStringExtra("url").contains("/account/openAccount.action?userId="));
@@ -131,7 +128,7 @@ public class WealthJobsTest {
 	public void withdrawTakesSumAndFeeFromTheBalanceIntoFrozen() {
 		Activity main = myTab(u -> { });
 		click(main, R.id.cash_LL);
-		assertTrue(waitUntil(() -> popup(R.id.tv_1).equals("提现需要绑定银行卡"), 8000));
+		assertTrue(waitUntil(() -> AppDriver.popupText(R.id.tv_1).equals("提现需要绑定银行卡"), 8000));
 		server.with(st -> {
 			State.User u = st.byPhone(PHONE);
 			State.Packet dk = new State.Packet();
@@ -161,14 +158,14 @@ public class WealthJobsTest {
 		assertTrue(started(cash).getStringExtra("url").endsWith("/static/withdrawRule.html"));
 
 		click(cash, R.id.yh_TV);
-		assertTrue(waitUntil(() -> latest().getContentView().findViewById(R.id.list_LV) != null, 8000));
-		ListView coupons = (ListView) latest().getContentView().findViewById(R.id.list_LV);
+		assertTrue(waitUntil(() -> AppDriver.popup().getContentView().findViewById(R.id.list_LV) != null, 8000));
+		ListView coupons = (ListView) AppDriver.popup().getContentView().findViewById(R.id.list_LV);
 		assertEquals(1, coupons.getAdapter().getCount());
 		coupons.performItemClick(null, 0, 0);
 		assertEquals("1.00", text(cash, R.id.poundage_TV));
 
 		click(cash, R.id.save_BT);
-		assertTrue(waitUntil(() -> latest().getContentView().findViewById(R.id.pwd_ET) != null, 8000));
+		assertTrue(waitUntil(() -> AppDriver.popup().getContentView().findViewById(R.id.pwd_ET) != null, 8000));
 		password("wrong999");
 		assertTrue(waitUntil(() -> "提现密码错误".equals(toast()), 8000));
 		click(cash, R.id.save_BT);
@@ -187,9 +184,9 @@ public class WealthJobsTest {
 	public void bankCardsAreBoundListedEditedAndDeleted() {
 		Activity main = myTab(u -> u.idCard = "");
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.menu_GV);
-		if (latest() != null) latest().dismiss();
+		if (AppDriver.popup() != null) AppDriver.popup().dismiss();
 		grid.performItemClick(null, 4, 4);
-		assertTrue(waitUntil(() -> popup(R.id.tv_1).equals("您未身份认证"), 8000));
+		assertTrue(waitUntil(() -> AppDriver.popupText(R.id.tv_1).equals("您未身份认证"), 8000));
 		assertEquals(null, started(main));
 		server.with(st -> st.byPhone(PHONE).idCard = "11010519491231002X");
 		grid.performItemClick(null, 4, 4);
@@ -212,8 +209,8 @@ public class WealthJobsTest {
 		shadowOf(bound).receiveResult(pick, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
 		assertEquals("中国农业银行", text(bound, R.id.bankname_TV));
 		click(bound, R.id.address_RL);
-		((WheelView) latest().getContentView().findViewById(R.id.province_WC)).setCurrentItem(2);
-		latest().getContentView().findViewById(R.id.sure_TV).performClick();
+		((WheelView) AppDriver.popup().getContentView().findViewById(R.id.province_WC)).setCurrentItem(2);
+		AppDriver.popup().getContentView().findViewById(R.id.sure_TV).performClick();
 		assertEquals("江苏省南京市玄武区", text(bound, R.id.address_TV));
 		click(bound, R.id.save_BT);
 		assertEquals("请输入开户行支行", toast());
@@ -244,7 +241,7 @@ public class WealthJobsTest {
 		cards.performItemClick(null, 0, 0);
 		Activity del = bankForm(started(list));
 		click(del, R.id.right);
-		latest().getContentView().findViewById(R.id.btn_2).performClick();
+		AppDriver.popup().getContentView().findViewById(R.id.btn_2).performClick();
 		assertTrue(waitUntil(del::isFinishing, 8000));
 		assertEquals(0, user().cards.size());
 
@@ -252,21 +249,17 @@ public class WealthJobsTest {
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
 		assertTrue(waitUntil(() -> cards.getAdapter().getCount() == 1, 8000));
 		cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
-		latest().getContentView().findViewById(R.id.btn_2).performClick();
+		AppDriver.popup().getContentView().findViewById(R.id.btn_2).performClick();
 		assertTrue(waitUntil(() -> user().cards.isEmpty() && cards.getAdapter().getCount() == 0, 8000));
 	}
 
 	/** The seeded verified user, logged in as LoginActivity stores it, on the my tab once its figures arrived. */
 	private Activity myTab(Consumer<State.User> edit) {
-		User user = server.with(st -> {
-			State.User u = st.byPhone(PHONE);
-			u.token = "wealth-token";
+		State.User u = AppDriver.login(PHONE);
+		server.with(st -> {
 			edit.accept(u);
-			User b = new User();
-			b.setUserId(u.userId); b.setToken(u.token); b.setLoginName(u.loginName); b.setMobilePhone(u.mobilePhone);
-			return b;
+			return null;
 		});
-		Login.setLogin(app, user);
 		Activity main = AppDriver.start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab_type", "2"));
 		assertTrue(waitUntil(() -> text(main, R.id.userName_TV).equals(PHONE), 8000));
 		AppDriver.settle();
@@ -298,18 +291,8 @@ public class WealthJobsTest {
 		return a;
 	}
 
-	private static PopupWindow latest() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String popup(int id) {
-		PopupWindow p = latest();
-		View v = p == null || !p.isShowing() ? null : p.getContentView().findViewById(id);
-		return v == null ? "" : ((TextView) v).getText().toString();
-	}
-
 	private static void password(String pwd) {
-		View v = latest().getContentView();
+		View v = AppDriver.popup().getContentView();
 		((TextView) v.findViewById(R.id.pwd_ET)).setText(pwd);
 		v.findViewById(R.id.btn_2).performClick();
 	}
