@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -144,6 +145,10 @@ public class NoticeLoanJobsTest {
 	public void loanListDetailAndPaymentFromBalance() {
 		State.User u = AppDriver.login("13800000001");
 		LoanActivity loan = AppDriver.start(LoanActivity.class);
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(loan, R.id.countMoney_TV).equals("4120.00元"), 8000));
+		assertEquals("待还金额", label(loan, R.id.countMoney_TV));
+		assertEquals("已还金额", label(loan, R.id.repayMoney_TV));
+		assertEquals("2060.00元", AppDriver.text(loan, R.id.repayMoney_TV));
 		AppDriver.click(loan, R.id.loan_RL);
 		Activity main = AppDriver.next(3000);
 		assertTrue(main instanceof MainLoanActivity);
@@ -175,6 +180,14 @@ public class NoticeLoanJobsTest {
 		popup().findViewById(R.id.btn_2).performClick();
 		assertTrue(AppDriver.waitUntil(() -> plan.getAdapter().getCount() == 3
 				&& row(plan, 1, R.id.status_TV).equals("已还款"), 8000));
+		LoanActivity after = AppDriver.start(LoanActivity.class);
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(after, R.id.countMoney_TV).equals("2060.00元"), 8000));
+		assertEquals("4120.00元", AppDriver.text(after, R.id.repayMoney_TV));
+	}
+
+	/** The label shown beside a figure's field. */
+	private static String label(Activity a, int id) {
+		return ((TextView) ((ViewGroup) a.findViewById(id).getParent()).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -281,9 +294,14 @@ public class NoticeLoanJobsTest {
 		Intent open = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals(LetterDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("77", open.getStringExtra("id"));
-		AppDriver.login("13800000001");
+		State.User u = AppDriver.login("13800000001");
 		AppDriver.start(LetterDetailActivity.class, open);
 		assertTrue(AppDriver.waitUntil(() -> "站内信不存在".equals(AppDriver.toast()), 8000));
+		State.Letter second = server.with(st -> u.letter(st, "还款提醒", "您的借款将于明日到期。"));
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"jtype\":\"2\",\"jumpModule\":\"6\",\"letterId\":\"" + second.id + "\"}");
+		note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+		Activity shown = AppDriver.start(LetterDetailActivity.class, shadowOf(note.contentIntent).getSavedIntent());
+		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(shown, R.id.content_TV).equals(second.content), 8000));
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"jtype\":\"1\",\"id\":\"401\"}");
 		Intent started = shadowOf(app).getNextStartedActivity();

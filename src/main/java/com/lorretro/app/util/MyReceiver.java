@@ -149,7 +149,7 @@ public class MyReceiver extends BroadcastReceiver {
 			// Starting an activity from a receiver context requires FLAG_ACTIVITY_NEW_TASK. Adding
 			// it here covers every path, including the unknown-jtype one.
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, i, 16);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder mBuilder = 
 				new NotificationCompat.Builder(context);
 			mBuilder.setContent(view_custom)
