@@ -122,6 +122,8 @@ public class NoticeLoanJobsTest {
 		LoanActivity loan = AppDriver.start(LoanActivity.class);
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(loan, R.id.countMoney_TV).equals("4120.00元"), 8000));
 		assertEquals("2060.00元", AppDriver.text(loan, R.id.repayMoney_TV));
+		assertEquals("待还金额", label(loan, R.id.countMoney_TV));
+		assertEquals("已还金额", label(loan, R.id.repayMoney_TV));
 		assertEquals("0.00元", AppDriver.text(loan, R.id.overdueMoney_TV));
 		assertEquals("2060.00元", AppDriver.text(loan, R.id.newRepayMoney_TV));
 
@@ -145,10 +147,6 @@ public class NoticeLoanJobsTest {
 	public void loanListDetailAndPaymentFromBalance() {
 		State.User u = AppDriver.login("13800000001");
 		LoanActivity loan = AppDriver.start(LoanActivity.class);
-		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(loan, R.id.countMoney_TV).equals("4120.00元"), 8000));
-		assertEquals("待还金额", label(loan, R.id.countMoney_TV));
-		assertEquals("已还金额", label(loan, R.id.repayMoney_TV));
-		assertEquals("2060.00元", AppDriver.text(loan, R.id.repayMoney_TV));
 		AppDriver.click(loan, R.id.loan_RL);
 		Activity main = AppDriver.next(3000);
 		assertTrue(main instanceof MainLoanActivity);
