@@ -113,9 +113,11 @@ public class BalancePaymentsListActivity extends BaseActivity {
             mPullRefreshListView.postInvalidate();
         }
         // A user who is not logged in goes to LoginActivity with type "0". isPulling is cleared
-        // first, so the focus handler and the pull handler do not treat a request as pending.
+        // and the pull header closed first, so the focus handler and the pull handler do not treat
+        // a request as pending.
         if (!Login.isLogin(this)) {
             isPulling = false;
+            mPullRefreshListView.onRefreshComplete();
             Intent it = new Intent(this, LoginActivity.class);
             it.putExtra("type", "0");
             startActivityWithAnim(it);
@@ -237,12 +239,12 @@ public class BalancePaymentsListActivity extends BaseActivity {
         JPushInterface.onResume(this);
         MobclickAgent.onPageStart("BalancePaymentsListActivity");
         MobclickAgent.onResume(this);
-        // SXApplication.isResume is static and is consumed here. The reload uses isReflush false,
-        // so existing rows are not cleared first.
+        // SXApplication.isResume is static and is consumed here. The reload uses isReflush true,
+        // so the response replaces the existing rows.
         if (SXApplication.isResume) {
             loadingWindow.show();
             SXApplication.isResume = false;
-            getAsset(false);
+            getAsset(true);
         }
     }
 

@@ -140,6 +140,7 @@ public class BidRecordlistActivity extends BaseActivity {
 		}
 		if (!Login.isLogin(this)) {
 			isPulling = false;
+			mPullRefreshListView.onRefreshComplete();
 			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("type", "0");
 			startActivityWithAnim(i);
@@ -238,6 +239,8 @@ public class BidRecordlistActivity extends BaseActivity {
 						isPulling = false;
 						mPullRefreshListView.onRefreshComplete();
 						loadingWindow.dismiss();
+						// A failed pull-up steps the page back, so the next pull-up asks for it again.
+						bean.setBeforPage();
 						General g = (General) msg.obj;
 						// sc "1" sends the user to the login screen, and any other code shows the
 						// server's message.
@@ -271,10 +274,12 @@ public class BidRecordlistActivity extends BaseActivity {
 		JPushInterface.onResume(this);
 		MobclickAgent.onPageStart("BidRecordlistActivity");
 		MobclickAgent.onResume(this);
-		// The flag is cleared before reloading, so one setting of it causes exactly one reload.
+		// The flag is cleared before reloading, so one setting of it causes exactly one reload,
+		// from the first page.
 		if (SXApplication.isResume) {
 			loadingWindow.show();
 			SXApplication.isResume = false;
+			bean.restorePage();
 			gettradingRecord(true);
 		}
 	}

@@ -138,10 +138,11 @@ public class CreditorDetailActivity extends BaseActivity{
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		// No request is sent when logged out. isPulling and the loading window are reset so a
-		// later pull can start again.
+		// No request is sent when logged out. isPulling, the pull header and the loading window are
+		// reset so a later pull can start again.
 		if (!Login.isLogin(this)) {
 			isPulling = false;
+			mPullRefreshListView.onRefreshComplete();
 			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("type", "0");
 			startActivityWithAnim(i);
@@ -275,7 +276,7 @@ public class CreditorDetailActivity extends BaseActivity{
 			// The shared flag is cleared before reloading, so a single resume triggers only one
 			// reload.
 			SXApplication.isResume = false;
-			creditor(false);
+			creditor(true);
 		}
 	}
 

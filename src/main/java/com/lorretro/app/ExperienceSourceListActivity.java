@@ -143,10 +143,11 @@ public class ExperienceSourceListActivity extends BaseActivity {
             mPullRefreshListView.postInvalidate();
         }
 
-        // When logged out, no request is sent. isPulling and the loading window are reset here
-        // because no handler message will arrive to do it.
+        // When logged out, no request is sent. isPulling, the pull header and the loading window
+        // are reset here because no handler message will arrive to do it.
         if (!Login.isLogin(ExperienceSourceListActivity.this)) {
             isPulling = false;
+            mPullRefreshListView.onRefreshComplete();
             Intent intent = new Intent(ExperienceSourceListActivity.this,
                     LoginActivity.class);
             intent.putExtra("type", "0");
@@ -271,6 +272,8 @@ public class ExperienceSourceListActivity extends BaseActivity {
 
                         mPullRefreshListView.onRefreshComplete();
                         loadingWindow.dismiss();
+                        // A failed pull-up steps the page back, so the next pull-up asks for it again.
+                        bean.setBeforPage();
                         General general = (General) msg.obj;
                         // Status "1" sends the user to the login screen instead of showing the
                         // server message.
@@ -299,10 +302,12 @@ public class ExperienceSourceListActivity extends BaseActivity {
         // This page name must match the one passed to onPageEnd in onPause.
         MobclickAgent.onPageStart("ExperienceSourceListActivity");
         MobclickAgent.onResume(this);
-        // The flag is cleared before reloading, so each time it is set causes exactly one reload.
+        // The flag is cleared before reloading, so each time it is set causes exactly one reload,
+        // from the first page.
         if (SXApplication.isResume) {
             loadingWindow.show();
             SXApplication.isResume = false;
+            bean.restorePage();
             getexperienceSource(true);
         }
     }

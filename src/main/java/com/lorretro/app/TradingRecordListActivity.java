@@ -177,10 +177,11 @@ public class TradingRecordListActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		// When not logged in, isPulling is cleared and the login screen is opened, so no request
-		// is sent.
+		// When not logged in, isPulling is cleared, the pull header closed and the login screen is
+		// opened, so no request is sent.
 		if (!Login.isLogin(this)) {
 			isPulling = false;
+			mPullRefreshListView.onRefreshComplete();
 			Intent intent = new Intent(TradingRecordListActivity.this,
 					LoginActivity.class);
 			intent.putExtra("type", "0");
@@ -299,8 +300,10 @@ public class TradingRecordListActivity extends BaseActivity {
 				case -1:// 出错信息
 					isPulling = false;
 					// The error path also clears isPulling and ends the pull indicator; otherwise
-					// later pull-downs would stay refused.
+					// later pull-downs would stay refused. A failed pull-up steps the page back, so
+					// the next pull-up asks for the same page again.
 					mPullRefreshListView.onRefreshComplete();// 结束刷新
+					bean.setBeforPage();
 					loadingWindow.dismiss();
 					General g = (General) msg.obj;
 					// sc "1" opens the login screen with type "0". Any other code shows g.mes as a
@@ -329,10 +332,11 @@ public class TradingRecordListActivity extends BaseActivity {
 		MobclickAgent.onResume(this); // 统计时长
 
 		// The app-wide flag is reset before the reload, and the reload clears the list and
-		// requests again.
+		// requests again from the first page.
 		if (SXApplication.isResume) {
 			loadingWindow.show();
 			SXApplication.isResume = false;
+			bean.restorePage();
 			gettradingRecord(true);
 		}
 	}

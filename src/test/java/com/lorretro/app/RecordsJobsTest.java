@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorretro.app.widget.SXApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,12 @@ public class RecordsJobsTest {
 		ListView lv = list(a.findViewById(R.id.all_LV));
 		assertTrue(AppDriver.waitUntil(() -> lv.getAdapter().getCount() == 10, 5000));
 		assertEquals(Arrays.asList("投资", u.trades.get(0).createTime, "-100.00"), row(lv, 0));
+		// page 2 fails once on the stand-in (a server error); the next pull-up asks for page 2 again
+		State.Trade broken = u.trades.get(10);
+		BigDecimal income = server.with(st -> { BigDecimal b = broken.income; broken.income = null; return b; });
+		AppDriver.pull((PullToRefreshListView) a.findViewById(R.id.all_LV), true);
+		assertTrue(AppDriver.waitUntil(() -> "服务器返回错误".equals(AppDriver.toast()), 5000));
+		server.with(st -> broken.income = income);
 		AppDriver.pull((PullToRefreshListView) a.findViewById(R.id.all_LV), true);
 		assertTrue(AppDriver.waitUntil(() -> lv.getAdapter().getCount() == 12, 5000));
 		assertEquals("+50000.00", row(lv, 11).get(2));
@@ -108,6 +116,8 @@ public class RecordsJobsTest {
 		assertTrue(AppDriver.waitUntil(() -> lv.getAdapter().getCount() == 8, 5000));
 		String[] want = { "6000", "50000.00", "100.00", "0.00", "4000.00", "6000.00", "200.00", "54000.00" };
 		for (int k = 0; k < 8; k++) assertEquals(want[k], row(lv, k).get(1));
+		returnAfterSignIn(a);
+		assertEquals(8, lv.getAdapter().getCount());
 
 		server.with(st -> st.users.get(u.userId).token = "stale");
 		Activity b = AppDriver.start(BalancePaymentsListActivity.class);
@@ -134,6 +144,8 @@ public class RecordsJobsTest {
 		Activity d = AppDriver.next(3000);
 		ListView rows = list(d.findViewById(R.id.all_LV));
 		assertTrue(AppDriver.waitUntil(() -> rows.getAdapter().getCount() == 7, 5000));
+		returnAfterSignIn(d);
+		assertEquals(7, rows.getAdapter().getCount());
 		assertEquals(Arrays.asList("待收本息", "4200.00"), row(rows, 4));
 		assertEquals(Arrays.asList("状态", "回款中"), row(rows, 6));
 		clickRow(rows, 0);
@@ -263,11 +275,16 @@ public class RecordsJobsTest {
 		ListView sources = list(s.findViewById(R.id.all_LV));
 		assertTrue(AppDriver.waitUntil(() -> sources.getAdapter().getCount() == 1, 5000));
 		assertEquals(Arrays.asList("注册赠送", u.exps.get(0).operateTime, "8000.00元"), row(sources, 0));
+		for (int k = 0; k < 10; k++) invest(u, "104", "2", 0);
 		AppDriver.click(a, R.id.bidRecord_RL);
 		Activity b = AppDriver.next(3000);
 		ListView bids = list(b.findViewById(R.id.all_LV));
-		assertTrue(AppDriver.waitUntil(() -> bids.getAdapter().getCount() == 1, 5000));
+		assertTrue(AppDriver.waitUntil(() -> bids.getAdapter().getCount() == 10, 5000));
 		assertEquals(Arrays.asList(exp.title, "投资金额：6000.00元", "收益：300.00元", "还款时间：" + exp.plan.get(5).shouldDate), row(bids, 0));
+		AppDriver.pull((PullToRefreshListView) b.findViewById(R.id.all_LV), true);
+		assertTrue(AppDriver.waitUntil(() -> bids.getAdapter().getCount() == 11, 5000));
+		returnAfterSignIn(b);
+		assertEquals(10, bids.getAdapter().getCount());
 	}
 
 	/** Logs the user in as LoginActivity stores a login, with a fresh token on the stand-in. */
@@ -304,6 +321,15 @@ public class RecordsJobsTest {
 			}
 			return null;
 		});
+	}
+
+	/** The same user signs in again over the screen (LoginActivity sets isResume) and comes back to it; its reload is done. */
+	private static void returnAfterSignIn(Activity a) {
+		SXApplication.isResume = true;
+		Instrumentation in = new Instrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
+		assertTrue(AppDriver.waitUntil(() -> !((BaseActivity) a).isPulling, 5000));
 	}
 
 	/** The list of the pager's page i (its fragment's view). */
