@@ -111,8 +111,11 @@ public class DetailTransActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// result is the last successful reply, stored by handler case 0; its title is
-				// passed on with the id.
+				// passed on with the id, so nothing opens until a reply has arrived.
 				if(Login.isLogin(DetailTransActivity.this)){
+					if(result==null){
+						return;
+					}
 					Intent i=new Intent(DetailTransActivity.this,TransInvestActivity.class);
 					i.putExtra("zqApplyId", zqApplyId);
 					i.putExtra("title", result.title);

@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.server.BackendServer;
 import stubs.server.InvestApi;
@@ -262,7 +263,7 @@ public class InvestJobsTest {
 	}
 
 	@Test
-	public void buyingATransferPaysTheSellerAndMovesTheRight() {
+	public void buyingATransferPaysTheSellerAndMovesTheRight() throws Exception {
 		String zq = transferOnSale();
 		AppDriver.login(OTHER);
 		Activity own = open(TransInvestActivity.class, "zqApplyId", zq, "title", "x");
@@ -271,7 +272,14 @@ public class InvestJobsTest {
 		assertTrue(AppDriver.waitUntil(() -> "不能购买自己转让的债权".equals(AppDriver.toast()), 5000));
 
 		AppDriver.login(INVESTOR);
+		// a tap on the buy button while the stand-in is slow to send the details opens nothing
+		CountDownLatch held = new CountDownLatch(1), slow = new CountDownLatch(1);
+		new Thread(() -> server.with(st -> { held.countDown(); try { slow.await(); } catch (InterruptedException e) { } return null; })).start();
+		held.await();
 		Activity d = open(DetailTransActivity.class, "zqApplyId", zq);
+		AppDriver.click(d, R.id.detail_BTN);
+		assertEquals(null, AppDriver.started(d));
+		slow.countDown();
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(d, R.id.price_TV).equals("1950.00元"), 5000));
 		assertEquals("2000.00元", AppDriver.text(d, R.id.holdPrice_TV));
 		assertEquals("6", AppDriver.text(d, R.id.issueNum_TV));
