@@ -153,7 +153,7 @@ public class BankNameListActivity extends BaseActivity {
 	
 	/**
 	 * Sends no parameters and needs no login. The request goes straight onto the shared queue with
-	 * the default retry policy.
+	 * the default retry policy; isPulling stays set until the handler gets its reply.
 	 */
 	private void banks(boolean isReflush){
 		if (isReflush) {
@@ -161,6 +161,7 @@ public class BankNameListActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
+		isPulling = true;
 		BankItems bi=new BankItems();
 		GsonRequest gsonRequest = new GsonRequest(Request.Method.POST,
 				ConstantValue.APP_URI+"/account/banks.action",

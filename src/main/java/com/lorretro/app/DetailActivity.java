@@ -71,6 +71,10 @@ public class DetailActivity extends BaseActivity {
 		setContentView(R.layout.activity_detail);
 		initView();
 		intiData();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("detailActivity");
+		// The receiver is registered once here and unregistered in onDestroy.
+		registerReceiver(detailActivity, filter);
 	}
 
 	private void initView() {
@@ -232,11 +236,6 @@ public class DetailActivity extends BaseActivity {
 		if (SXApplication.isResume) {
 			SXApplication.isResume = false;
 		}
-		
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("detailActivity");
-		// The receiver is registered on every resume and unregistered only in onDestroy.
-		registerReceiver(detailActivity, filter);
 	}
 
 	@Override
