@@ -94,6 +94,15 @@ public class InvestJobsTest {
 		Intent detail = started(main, DetailActivity.class);
 		assertEquals(server.with(st -> st.bids.get(3).id), detail.getStringExtra("id"));
 		assertEquals("investAll", detail.getStringExtra("from"));
+
+		// Back from two bids' details (each pauses and resumes the tab), then an investment reported: one reload.
+		for (int n = 0; n < 2; n++) {
+			new Instrumentation().callActivityOnPause(main);
+			new Instrumentation().callActivityOnResume(main);
+		}
+		main.sendBroadcast(new Intent("investAll").putExtra("invsertsuc", true));
+		AppDriver.waitUntil(() -> false, 3000);
+		assertEquals(10, rows(list));
 	}
 
 	@Test

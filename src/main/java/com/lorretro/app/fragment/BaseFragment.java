@@ -126,6 +126,7 @@ public abstract class BaseFragment extends Fragment {
                             params.put("serverTime", serverTime);
                         }
                         GsonRequest rep = apiRequset.Sendrequest(params);
+                        rep.setTag(BaseFragment.this);
                         rep.setRetryPolicy(GsonRequest.getDefaultRetryPolicy());
                         SXApplication.getInstance().addToRequestQueue(rep);
 
@@ -137,6 +138,7 @@ public abstract class BaseFragment extends Fragment {
                 getErrMsg(error);
             }
         });
+        stringRequest.setTag(this);
         stringRequest.setRetryPolicy(GsonRequest.getDefaultRetryPolicy());
         SXApplication.getInstance().addToRequestQueue(stringRequest);
 

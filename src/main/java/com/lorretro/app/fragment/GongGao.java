@@ -110,9 +110,14 @@ public class GongGao extends BaseFragment {
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        // hasNext reflects the last response's general.hasNext ("1" means more
-                        // pages). It starts true so the first pull-up is allowed before any reply.
-                        if (hasNext) {
+                        // While isPulling is set, a pull-up only releases the indicator, as a
+                        // pull-down does. hasNext reflects the last response's general.hasNext ("1"
+                        // means more pages); it starts true.
+                        if (isPulling) {
+                            // 释放刷新图标,提交刷新
+                            mPullRefreshListView.onRefreshComplete();
+                            MsgUtil.showToast(mainActivity, "正在加载,请稍后");
+                        } else if (hasNext) {
                             loadingWindow.show();
                             bean.setNextPage();
                             getPushList(false);

@@ -106,6 +106,10 @@ public class Home extends BaseFragment {
 		initView(mreflushSV);
 		initHandler();
 		initData();
+		// Registered once, until onDestroy: DetailActivity sends "home" while this page is paused.
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("home");
+		mainActivity.registerReceiver(home, filter);
 		return v;
 	}
 
@@ -330,10 +334,6 @@ public class Home extends BaseFragment {
 		if(SXApplication.isResume){
 			SXApplication.isResume=false;
 		}
-		// Listens for the "home" broadcast while resumed.
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("home");
-		mainActivity.registerReceiver(home, filter);
 	}
 	@Override
 	public void onPause() {

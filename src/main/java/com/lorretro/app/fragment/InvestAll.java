@@ -68,6 +68,11 @@ public class InvestAll extends BaseFragment {
 				(ViewGroup) getActivity().findViewById(R.id.info_VP), false);
 		initView(investAll);
 		initHandler();
+		// Registered once, until onDestroy: DetailActivity sends "investAll" while this page is
+		// paused.
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("investAll");
+		mainActivity.registerReceiver(investall, filter);
 	}
 
 	private void initView(View v) {
@@ -94,9 +99,11 @@ public class InvestAll extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// A pull-up checks only hasNext. On the last page it closes the footer with a
-				// notice.
-				if(hasNext){
+				// A pull-up during a load, or on the last page, closes the footer with a notice.
+				if(isPulling){
+					mPullRefreshListView.onRefreshComplete();
+					MsgUtil.showToast(mainActivity, "正在加载,请稍后");
+				}else if(hasNext){
 					loadingWindow.show();
 					bean.setNextPage();
 					getAll(false);
@@ -143,9 +150,11 @@ public class InvestAll extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-		// Every time the page becomes visible, the list is cleared and fetched again.
-		if (getUserVisibleHint()) {
+		// Every time the page becomes visible, the list is cleared and fetched again from the first
+		// page, once onCreate has built the page.
+		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
+			bean.restorePage();
 			getAll(true);
 		}
 	}
@@ -250,10 +259,6 @@ public class InvestAll extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("InvestAll");
-		// Listens for the "investAll" broadcast while resumed.
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("investAll");
-		mainActivity.registerReceiver(investall, filter);
 	}
 	@Override
 	public void onPause() {

@@ -67,6 +67,11 @@ public class InvestCom extends BaseFragment {
 		investCom = inflater.inflate(R.layout.common_divider_listview, (ViewGroup) getActivity().findViewById(R.id.info_VP), false);
 		initView(investCom);
 		initHandler();
+		// Registered once, until onDestroy: DetailActivity sends "investCom" while this page is
+		// paused.
+		IntentFilter homefilter =new IntentFilter();
+		homefilter.addAction("investCom");
+		mainActivity.registerReceiver(investcom, homefilter);
 	}
 	private void initView(View v) {
 		loadingWindow = new LoadingWindow(mainActivity, v);
@@ -91,9 +96,12 @@ public class InvestCom extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// hasNext comes from the last successful response and starts true, so the first
-				// pull-up is always allowed.
-				if (hasNext) {
+				// A pull-up while a load is in flight ends the gesture as a pull-down does. hasNext
+				// comes from the last successful response and starts true.
+				if (isPulling) {
+					mPullRefreshListView.onRefreshComplete();
+					MsgUtil.showToast(mainActivity, "正在加载,请稍后");
+				} else if (hasNext) {
 					loadingWindow.show();
 					bean.setNextPage();
 					getAll(false);
@@ -139,9 +147,11 @@ public class InvestCom extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-		// Reloads every time the page becomes visible, not only the first time.
-		if (getUserVisibleHint()) {
+		// Reloads from the first page every time the page becomes visible, not only the first time,
+		// once onCreate has built the page.
+		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
+			bean.restorePage();
 			getAll(true);
 		}
 	}
@@ -246,10 +256,6 @@ public class InvestCom extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("InvestCom");
-		IntentFilter homefilter =new IntentFilter();
-		homefilter.addAction("invsestCom");
-		// Registered on every resume but unregistered only in onDestroy.
-		mainActivity.registerReceiver(investcom, homefilter);
 	}
 	
 	
@@ -263,8 +269,8 @@ public class InvestCom extends BaseFragment {
 	BroadcastReceiver investcom= new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("home")){
-				invsertsuc = intent.getBooleanExtra("invsestCom",false);
+			if(intent.getAction().equals("investCom")){
+				invsertsuc = intent.getBooleanExtra("invsertsuc",false);
 				if(invsertsuc){
 					loadingWindow.show();
 					bean.restorePage();

@@ -83,9 +83,12 @@ public class InvestSX extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// hasNext reflects the last successful page and starts true, so the first pull-up
-				// always requests.
-				if (hasNext) {
+				// A pull-up while a load is in flight ends the gesture as a pull-down does. hasNext
+				// reflects the last successful page and starts true.
+				if (isPulling) {
+					mPullRefreshListView.onRefreshComplete();
+					MsgUtil.showToast(mainActivity, "正在加载,请稍后");
+				} else if (hasNext) {
 					loadingWindow.show();
 					bean.setNextPage();
 					getAll(false);
@@ -134,9 +137,11 @@ public class InvestSX extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-		// Every time the page becomes visible the list is cleared and reloaded.
-		if (getUserVisibleHint()) {
+		// Every time the page becomes visible the list is cleared and reloaded from the first page,
+		// once onCreate has built the page.
+		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
+			bean.restorePage();
 			getAll(true);
 		}
 	}

@@ -92,7 +92,10 @@ public class InvestTransfer extends BaseFragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(hasNext){
+				if(isPulling){
+					mPullRefreshListView.onRefreshComplete();
+					MsgUtil.showToast(mainActivity, "正在加载,请稍后");
+				}else if(hasNext){
 					loadingWindow.show();
 					bean.setNextPage();
 					getAll(false);		
@@ -132,7 +135,8 @@ public class InvestTransfer extends BaseFragment{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(getUserVisibleHint()){
+		if(getUserVisibleHint()&&bids!=null){
+			bean.restorePage();
 			getAll(true);
 		}
 	}

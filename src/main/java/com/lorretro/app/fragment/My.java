@@ -456,13 +456,14 @@ public class My extends BaseFragment implements OnClickListener {
 	private ViewTreeObserver observer = null;
 
 	private void getUserinfo() {
-		// Without a login, no request is sent. The login screen opens and the loading window is
-		// hidden so it is not left showing.
+		// Without a login, no request is sent. The login screen opens and the refresh header and
+		// the loading window are closed so they are not left showing.
 		if (!Login.isLogin(mainActivity)) {
 			isPulling = false;
 			final Intent i = new Intent(mainActivity, LoginActivity.class);
 			i.putExtra("type", "0");
 			startActivityWithAnim(i);
+			mreflushSV.onRefreshComplete();
 			loadingWindow.dismiss();
 		} else {
 			business(true, new ApiRequset() {
