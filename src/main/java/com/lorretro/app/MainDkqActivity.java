@@ -109,16 +109,19 @@ public class MainDkqActivity extends BaseFragmentActivity implements
                         type1_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type1_TV.setTextColor(getResources().getColor(
                                 android.R.color.white));
+                        state = 1;
                         break;
                     case 1:
                         type2_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type2_TV.setTextColor(getResources().getColor(
                                 android.R.color.white));
+                        state = 3;
                         break;
                     case 2:
                         type3_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type3_TV.setTextColor(getResources().getColor(
                                 android.R.color.white));
+                        state = 4;
                         break;
                     default:
                         break;

@@ -38,8 +38,8 @@ public class MainTransMyListActivity extends BaseFragmentActivity implements Vie
     private TextView type1_TV,type2_TV,type3_TV,type4_TV;
 
     /**
-     * Current tab, 1 to 4. It is set from the "type" extra, then changed by tab clicks only, not
-     * by swipes.
+     * Current tab, 1 to 4. It is set from the "type" extra, then changed by tab clicks and by
+     * swipes.
      */
     private int type;
 
@@ -126,18 +126,22 @@ public class MainTransMyListActivity extends BaseFragmentActivity implements Vie
                     case 0:
                         type1_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type1_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        type = 1;
                         break;
                     case 1:
                         type2_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type2_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        type = 2;
                         break;
                     case 2:
                         type3_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type3_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        type = 3;
                         break;
                     case 3:
                         type4_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type4_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        type = 4;
                         break;
                 }
             }

@@ -26,14 +26,17 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretro.app.util.ConstantValue;
+import com.lorretro.app.widget.SXApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -181,6 +184,39 @@ public class NoticeLoanJobsTest {
 		LoanActivity after = AppDriver.start(LoanActivity.class);
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(after, R.id.countMoney_TV).equals("2060.00元"), 8000));
 		assertEquals("4120.00元", AppDriver.text(after, R.id.repayMoney_TV));
+	}
+
+	@Test
+	public void loanListPullWhenLoggedOutEndsAndAReturnReloadsFromPageOne() {
+		ActivityController<MainLoanActivity> c = Robolectric.buildActivity(MainLoanActivity.class).setup();
+		AppDriver.settle();
+		MainLoanActivity main = c.get();
+		assertEquals(LoginActivity.class.getName(), AppDriver.started(main).getComponent().getClassName());
+		PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.all_LV);
+		AppDriver.pull(ptr, false);
+		assertEquals(LoginActivity.class.getName(), AppDriver.started(main).getComponent().getClassName());
+		assertFalse(ptr.isRefreshing());
+
+		State.User u = AppDriver.login("13800000001");
+		server.with(st -> {
+			for (int k = 0; k < 10; k++) {
+				State.Loan l = new State.Loan();
+				l.id = st.id(); l.title = "借款申请" + l.id;
+				u.loans.add(l);
+			}
+			return null;
+		});
+		AppDriver.pull(ptr, false);
+		ListView lv = list(main);
+		assertTrue(rows(lv, 10));
+		AppDriver.pull(ptr, true);
+		assertTrue(rows(lv, 11));
+		// the user leaves and comes back after logging in again as the same user, which sets isResume
+		SXApplication.isResume = true;
+		c.pause().resume();
+		assertTrue(rows(lv, 10));
+		AppDriver.settle();
+		assertEquals(10, lv.getAdapter().getCount());
 	}
 
 	/** The label shown beside a figure's field. */

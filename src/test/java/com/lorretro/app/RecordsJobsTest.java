@@ -15,12 +15,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorretro.app.widget.SXApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -185,6 +188,34 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void myTransfersReloadTheShownPageFromItsFirstPage() {
+		State.User u = AppDriver.login("13800000001");
+		for (int k = 0; k < 11; k++) invest(u, "106", "0", 2);
+		ActivityController<MainTransMyListActivity> c = Robolectric.buildActivity(MainTransMyListActivity.class).setup();
+		AppDriver.settle();
+		MainTransMyListActivity a = c.get();
+		ViewPager vp = (ViewPager) a.findViewById(R.id.info_VP);
+		vp.setCurrentItem(1); // a swipe, not a tab tap
+		AppDriver.settle();
+		ListView able = list(page(a, 1));
+		assertTrue(AppDriver.waitUntil(() -> able.getAdapter().getCount() == 10, 5000));
+		AppDriver.pull((PullToRefreshListView) page(a, 1), true);
+		assertTrue(AppDriver.waitUntil(() -> able.getAdapter().getCount() == 11, 5000));
+		vp.setCurrentItem(2);
+		AppDriver.settle();
+		vp.setCurrentItem(1);
+		assertTrue(AppDriver.waitUntil(() -> able.getAdapter().getCount() == 10, 5000));
+		AppDriver.settle();
+		assertEquals(10, able.getAdapter().getCount());
+
+		// the user leaves and comes back after logging in again as the same user, which sets isResume
+		State.Invest newer = invest(u, "107", "0", 2);
+		SXApplication.isResume = true;
+		c.pause().resume();
+		assertTrue(AppDriver.waitUntil(() -> able.getAdapter().getCount() > 0 && row(able, 0).get(0).equals(newer.title), 5000));
+	}
+
+	@Test
 	public void paybackAccountsListDueAndPaidInstalments() {
 		State.User u = AppDriver.login("13800000001");
 		State.Invest held = invest(u, "106", "0", 2);
@@ -242,6 +273,46 @@ public class RecordsJobsTest {
 		assertEquals("提现抵扣券", AppDriver.text(d, R.id.type_TV));
 		assertEquals("永久有效", AppDriver.text(d, R.id.qixian_TV));
 		assertEquals("20.00", AppDriver.text(d, R.id.amount_TV));
+	}
+
+	@Test
+	public void couponPagesReloadTheShownPageFromItsFirstPage() {
+		State.User u = AppDriver.login("13800000001");
+		packets(u, false);
+		server.with(st -> {
+			for (int k = 0; k < 10; k++) {
+				State.Packet p = new State.Packet();
+				p.id = st.id(); p.source = "2"; p.type = "2"; p.amount = new BigDecimal("20"); p.ranges = new BigDecimal("5000");
+				p.startTime = State.day(-40); p.endTime = State.day(30);
+				u.dks.add(p);
+			}
+			return null;
+		});
+		ActivityController<MainDkqActivity> c = Robolectric.buildActivity(MainDkqActivity.class).setup();
+		AppDriver.settle();
+		MainDkqActivity a = c.get();
+		ViewPager vp = (ViewPager) a.findViewById(R.id.info_VP);
+		ListView usable = list(page(a, 0));
+		assertTrue(AppDriver.waitUntil(() -> usable.getAdapter().getCount() == 10, 5000));
+		AppDriver.pull((PullToRefreshListView) page(a, 0), true);
+		assertTrue(AppDriver.waitUntil(() -> usable.getAdapter().getCount() == 11, 5000));
+		vp.setCurrentItem(1); // swipes, not tab taps
+		AppDriver.settle();
+		vp.setCurrentItem(0);
+		assertTrue(AppDriver.waitUntil(() -> usable.getAdapter().getCount() == 10, 5000));
+		AppDriver.settle();
+		assertEquals(10, usable.getAdapter().getCount());
+
+		vp.setCurrentItem(1);
+		AppDriver.settle();
+		vp.setCurrentItem(2);
+		ListView expired = list(page(a, 2));
+		assertTrue(AppDriver.waitUntil(() -> expired.getAdapter().getCount() == 1, 5000));
+		// a voucher expires; the user leaves and comes back after logging in again as the same user (isResume)
+		server.with(st -> { u.dks.get(3).type = "1"; u.dks.get(3).endTime = State.day(-1); return null; });
+		SXApplication.isResume = true;
+		c.pause().resume();
+		assertTrue(AppDriver.waitUntil(() -> expired.getAdapter().getCount() == 2, 5000));
 	}
 
 	@Test

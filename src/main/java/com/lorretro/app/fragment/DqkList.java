@@ -172,9 +172,11 @@ public class DqkList extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Each time the page becomes visible, the list is cleared and fetched again.
-		if (getUserVisibleHint()) {
+		// Each time the page becomes visible, the list is cleared and fetched again from page one.
+		// Before onCreate has built the list there is nothing to fetch into.
+		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
+			bean.restorePage();
 			dqkList(true);
 		}
 	}
@@ -191,9 +193,11 @@ public class DqkList extends BaseFragment {
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		// No request without a login. State is reset here because no response will come.
+		// No request without a login. State and the pull indicator are reset here because no
+		// response will come.
 		if (!Login.isLogin(mainActivity)) {
 			isPulling = false;
+			mPullRefreshListView.onRefreshComplete();
 			Intent i = new Intent(mainActivity, LoginActivity.class);
 			i.putExtra("type", "0");
 			startActivityWithAnim(i);

@@ -144,8 +144,9 @@ public class LoanList extends BaseFragment{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(getUserVisibleHint()){
+		if(getUserVisibleHint()&&loadingWindow!=null){
 			loadingWindow.show();
+			bean.restorePage();
 			creditList(true);
 		}
 	}
@@ -164,6 +165,7 @@ public class LoanList extends BaseFragment{
 		}		
 		if(!Login.isLogin(mainActivity)){
 			isPulling=false;
+			mPullRefreshListView.onRefreshComplete();
 			Intent i=new Intent(mainActivity, LoginActivity.class);
 			i.putExtra("type", "0");
 			startActivityWithAnim(i);

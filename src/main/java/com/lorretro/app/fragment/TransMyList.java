@@ -183,9 +183,11 @@ public class TransMyList extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-		// Reloads from scratch every time the page becomes visible to the user.
-		if (getUserVisibleHint()) {
+		// Reloads from the first page every time the page becomes visible to the user, once
+		// onCreate has built the list.
+		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
+			bean.restorePage();
 			creditorAssignmentList(true);
 		}
 	}
@@ -198,10 +200,11 @@ public class TransMyList extends BaseFragment {
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		// Without a login no request is sent; isPulling and the loading window are reset here
-		// because no response will arrive to reset them.
+		// Without a login no request is sent; isPulling, the pull indicator and the loading window
+		// are reset here because no response will arrive to reset them.
 		if (!Login.isLogin((MainTransMyListActivity) mainActivity)) {
 			isPulling = false;
+			mPullRefreshListView.onRefreshComplete();
 			Intent i = new Intent((MainTransMyListActivity) mainActivity,
 					LoginActivity.class);
 			i.putExtra("type", "0");
