@@ -35,7 +35,7 @@ public class MainAccountListActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Holds the selected tab's AccountList type: 2 for page 0, 1 for page 1. It starts at 2
-	 * because page 0 shows first. Only the tab taps in onClick change it.
+	 * because page 0 shows first. The tab taps in onClick and a swipe (onPageSelected) change it.
 	 */
 	private int type = 2;
 
@@ -84,7 +84,8 @@ public class MainAccountListActivity extends BaseFragmentActivity implements
 				fragmentList));
 		info_VP.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// Both tabs are reset to the unselected look first, then the tab for the new page is
-			// highlighted. Any position other than 0 or 1 leaves both unselected.
+			// highlighted and type follows the page. Any position other than 0 or 1 leaves both
+			// unselected.
 			public void onPageSelected(int position) {
 				seltype1_TV.setBackgroundResource(R.drawable.sel_up_bg);
 				seltype1_TV.setTextColor(getResources().getColor(R.color.gray5));
@@ -95,11 +96,13 @@ public class MainAccountListActivity extends BaseFragmentActivity implements
 					seltype1_TV.setBackgroundResource(R.drawable.sel_on_bg);
 					seltype1_TV.setTextColor(getResources().getColor(
 							android.R.color.white));
+					type = 2;
 					break;
 				case 1:
 					seltype2_TV.setBackgroundResource(R.drawable.sel_on_bg);
 					seltype2_TV.setTextColor(getResources().getColor(
 							android.R.color.white));
+					type = 1;
 					break;
 				}
 			}

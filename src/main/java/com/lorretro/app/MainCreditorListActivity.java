@@ -120,11 +120,13 @@ public class MainCreditorListActivity extends BaseFragmentActivity implements
                         type1_TV.setTextColor(getResources().getColor(
                                 android.R.color.white));
                         type1_TV.setBackgroundResource(R.drawable.sel_on_bg);
+                        type = 1;
                         break;
                     case 1:
                         type2_TV.setTextColor(getResources().getColor(
                                 android.R.color.white));
                         type2_TV.setBackgroundResource(R.drawable.sel_on_bg);
+                        type = 2;
                         break;
                     default:
                         break;

@@ -36,8 +36,8 @@ public class MainHbactivity extends BaseFragmentActivity implements View.OnClick
     public TextView type1_TV,type2_TV,type3_TV;
 
     /**
-     * Tab position of the last tab click, 1 to 3. A swipe does not change it, and onResume uses it
-     * to pick which page to refresh.
+     * Tab position of the shown page, 1 to 3, set by a tab click or a swipe (onPageSelected).
+     * onResume uses it to pick which page to refresh.
      */
     private int state = 1;
 
@@ -107,14 +107,17 @@ public class MainHbactivity extends BaseFragmentActivity implements View.OnClick
                     case 0:
                         type1_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type1_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        state = 1;
                         break;
                     case 1:
                         type2_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type2_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        state = 2;
                         break;
                     case 2:
                         type3_TV.setBackgroundResource(R.drawable.sel_on_bg);
                         type3_TV.setTextColor(getResources().getColor(android.R.color.white));
+                        state = 3;
                         break;
                 }
             }

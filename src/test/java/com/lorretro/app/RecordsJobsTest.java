@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -15,12 +17,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorretro.app.widget.SXApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -143,6 +148,30 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void creditorRightsOpenAfterReLoginRestartAtPageOneAndRefreshTheSwipedPage() {
+		State.User u = AppDriver.login("13800000001");
+		for (int k = 0; k < 11; k++) invest(u, "106", "0", 0);
+		SXApplication.isResume = true; // the same user logged back in before opening the screen
+		ActivityController<MainCreditorListActivity> c = Robolectric.buildActivity(MainCreditorListActivity.class).setup();
+		MainCreditorListActivity a = c.get();
+		ListView holding = list(page(a, 0));
+		assertTrue(AppDriver.waitUntil(() -> holding.getAdapter().getCount() == 10, 5000));
+		AppDriver.pull((PullToRefreshListView) page(a, 0), true);
+		assertTrue(AppDriver.waitUntil(() -> holding.getAdapter().getCount() == 11, 5000));
+		AppDriver.click(a, R.id.type2_TV);
+		AppDriver.click(a, R.id.type1_TV);
+		assertTrue(AppDriver.waitUntil(() -> holding.getAdapter().getCount() == 10, 5000));
+
+		swipe(a);
+		ListView raising = list(page(a, 1));
+		c.pause().stop();
+		invest(u, "101", "0", 0);
+		SXApplication.isResume = true;
+		c.restart().resume();
+		assertTrue(AppDriver.waitUntil(() -> raising.getAdapter().getCount() == 1, 5000));
+	}
+
+	@Test
 	public void transferPutsRightUpAfterConfirmationAndCancelTakesItBack() throws Exception {
 		State.User u = AppDriver.login("13800000001");
 		State.Invest held = invest(u, "106", "0", 2);
@@ -205,6 +234,34 @@ public class RecordsJobsTest {
 	}
 
 	@Test
+	public void paybackAccountsOpenAfterReLoginRestartAtPageOneAndRefreshTheSwipedPage() {
+		State.User u = AppDriver.login("13800000001");
+		invest(u, "106", "0", 0);
+		State.Invest held = invest(u, "106", "0", 0);
+		SXApplication.isResume = true; // the same user logged back in before opening the screen
+		ActivityController<MainAccountListActivity> c = Robolectric.buildActivity(MainAccountListActivity.class).setup();
+		MainAccountListActivity a = c.get();
+		ListView due = list(page(a, 0));
+		assertTrue(AppDriver.waitUntil(() -> due.getAdapter().getCount() == 10, 5000));
+		AppDriver.pull((PullToRefreshListView) page(a, 0), true);
+		assertTrue(AppDriver.waitUntil(() -> due.getAdapter().getCount() == 12, 5000));
+		AppDriver.click(a, R.id.seltype2_TV);
+		AppDriver.click(a, R.id.seltype1_TV);
+		assertTrue(AppDriver.waitUntil(() -> due.getAdapter().getCount() == 10, 5000));
+
+		swipe(a);
+		ListView paid = list(page(a, 1));
+		c.pause().stop();
+		server.with(st -> {
+			held.plan.get(0).status = "1";
+			return held.plan.get(0).paidTime = State.now();
+		});
+		SXApplication.isResume = true;
+		c.restart().resume();
+		assertTrue(AppDriver.waitUntil(() -> paid.getAdapter().getCount() == 1, 5000));
+	}
+
+	@Test
 	public void redPacketsByStateWithUnusedCountAndDetail() {
 		State.User u = AppDriver.login("13800000001");
 		packets(u, true);
@@ -224,6 +281,38 @@ public class RecordsJobsTest {
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(d, R.id.state_TV).equals("已使用"), 5000));
 		assertEquals("50.00", AppDriver.text(d, R.id.amount_TV));
 		assertTrue(AppDriver.text(d, R.id.content_TV).contains("用于投资（106）"));
+	}
+
+	@Test
+	public void redPacketsOpenAfterReLoginRestartAtPageOneAndRefreshTheSwipedPage() {
+		State.User u = AppDriver.login("13800000001");
+		server.with(st -> {
+			for (int k = 0; k < 11; k++) {
+				State.Packet p = new State.Packet();
+				p.id = st.id(); p.source = "2"; p.amount = new BigDecimal("50"); p.ranges = new BigDecimal("5000");
+				p.startTime = State.day(-40); p.endTime = State.day(30);
+				u.hbs.add(p);
+			}
+			return null;
+		});
+		SXApplication.isResume = true; // the same user logged back in before opening the screen
+		ActivityController<MainHbactivity> c = Robolectric.buildActivity(MainHbactivity.class).setup();
+		MainHbactivity a = c.get();
+		ListView usable = list(page(a, 0));
+		assertTrue(AppDriver.waitUntil(() -> usable.getAdapter().getCount() == 10, 5000));
+		AppDriver.pull((PullToRefreshListView) page(a, 0), true);
+		assertTrue(AppDriver.waitUntil(() -> usable.getAdapter().getCount() == 11, 5000));
+		AppDriver.click(a, R.id.type2_TV);
+		AppDriver.click(a, R.id.type1_TV);
+		assertTrue(AppDriver.waitUntil(() -> usable.getAdapter().getCount() == 10, 5000));
+
+		swipe(a);
+		ListView used = list(page(a, 1));
+		c.pause().stop();
+		server.with(st -> u.hbs.get(0).state = "2");
+		SXApplication.isResume = true;
+		c.restart().resume();
+		assertTrue(AppDriver.waitUntil(() -> used.getAdapter().getCount() == 1, 5000));
 	}
 
 	@Test
@@ -310,6 +399,21 @@ public class RecordsJobsTest {
 	private static View page(Activity a, int i) {
 		ViewPager vp = (ViewPager) a.findViewById(R.id.info_VP);
 		return ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(i).getView().findViewById(R.id.all_LV);
+	}
+
+	/** A finger swipes the pager from right to left, to the next page, and lets go: no tab is tapped. */
+	private static void swipe(Activity a) {
+		ViewPager vp = (ViewPager) a.findViewById(R.id.info_VP);
+		int from = vp.getCurrentItem();
+		float w = vp.getWidth(), y = vp.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		for (int n = 1; n <= 20; n++) {
+			vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * n, MotionEvent.ACTION_MOVE, w * (0.9f - 0.04f * n), y, 0));
+		}
+		vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		AppDriver.settle();
+		assertEquals(from + 1, vp.getCurrentItem());
 	}
 
 	private static ListView list(View ptr) {

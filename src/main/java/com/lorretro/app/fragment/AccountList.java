@@ -143,8 +143,9 @@ public class AccountList extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && loadingWindow != null) {
             loadingWindow.show();
+            bean.restorePage();
             backAccountList(true);
         }
     }

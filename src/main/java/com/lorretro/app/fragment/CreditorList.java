@@ -176,9 +176,12 @@ public class CreditorList extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-		// Every time the page becomes visible, the list is cleared and loaded again.
-		if (getUserVisibleHint()) {
+		// Every time the page becomes visible, the list is cleared and loaded again from page one.
+		// Before onCreate has built the views there is nothing to load into; the pager's own hint
+		// loads it then.
+		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
+			bean.restorePage();
 			getcreditor(true);
 		}
 	}

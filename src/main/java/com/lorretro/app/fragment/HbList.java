@@ -181,10 +181,12 @@ public class HbList extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the page becomes visible, it shows the loading window and reloads with a
-        // cleared list.
-        if (getUserVisibleHint()) {
+        // Each time the page becomes visible, it shows the loading window and reloads a cleared
+        // list from page one. Before onCreate has built the views there is nothing to load into;
+        // the pager's own hint loads it then.
+        if (getUserVisibleHint() && loadingWindow != null) {
             loadingWindow.show();
+            bean.restorePage();
             hbList(true);
         }
     }
