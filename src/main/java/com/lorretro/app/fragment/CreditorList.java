@@ -167,7 +167,7 @@ public class CreditorList extends BaseFragment {
 		// from its old one before being returned.
 		ViewGroup p = (ViewGroup) view.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(view);
 		}
 		return view;
 	}
