@@ -134,7 +134,7 @@ public class AccountList extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }
@@ -143,8 +143,9 @@ public class AccountList extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Test.showLog("madandeeeeeeeeeeeeeeeeeeeeeeeee");
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && loadingWindow != null) {
             loadingWindow.show();
+            bean.restorePage();
             backAccountList(true);
         }
     }
