@@ -164,7 +164,7 @@ public class DqkList extends BaseFragment {
 		// being returned.
 		ViewGroup p = (ViewGroup) view.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(view);
 		}
 		return view;
 	}

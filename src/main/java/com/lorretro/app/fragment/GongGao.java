@@ -220,7 +220,7 @@ public class GongGao extends BaseFragment {
         // 如果有parent需要从parent删除，否则会发生这个rootview已经有parent的错误。
         ViewGroup p = (ViewGroup) view.getParent();
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(view);
         }
         return view;
     }

@@ -141,7 +141,7 @@ public class InvestAll extends BaseFragment {
 			Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) investAll.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(investAll);
 		}
 		return investAll;
 	}

@@ -138,7 +138,7 @@ public class InvestCom extends BaseFragment {
 		// container before being returned.
 		ViewGroup p = (ViewGroup) investCom.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(investCom);
 		}
 		return investCom;
 	}

@@ -128,7 +128,7 @@ public class InvestSX extends BaseFragment {
 		// fails.
 		ViewGroup p = (ViewGroup) investPer.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(investPer);
 		}
 		return investPer;
 	}

@@ -127,7 +127,7 @@ public class InvestTransfer extends BaseFragment{
 			Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) investTransfer.getParent();  
 		   if (p != null) {    
-	            p.removeAllViewsInLayout();    
+	            p.removeView(investTransfer);    
 	       }    
 		return investTransfer;
 	}

@@ -137,7 +137,7 @@ public class LoanList extends BaseFragment{
 			Bundle savedInstanceState) {
 		   ViewGroup p = (ViewGroup) view.getParent();  
 		   if (p != null) {    
-	            p.removeAllViewsInLayout();    
+	            p.removeView(view);    
 	       }    
 		return view;
 	}

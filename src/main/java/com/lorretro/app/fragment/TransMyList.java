@@ -173,7 +173,7 @@ public class TransMyList extends BaseFragment {
 		if (p != null) {
 			// A View can have only one parent, so the cached view must be detached before it is
 			// returned again.
-			p.removeAllViewsInLayout();
+			p.removeView(view);
 		}
 
 		return view;
