@@ -91,6 +91,13 @@ public class MainActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
+
+        IntentFilter iFilter = new IntentFilter();
+        iFilter.addAction("login");
+        iFilter.addAction("logout");
+        // Registered once, until onDestroy, so login and logout broadcasts switch tabs while this
+        // screen is hidden.
+        registerReceiver(tabflushReceiver, iFilter);
     }
 
     private void initView() {
@@ -207,13 +214,6 @@ public class MainActivity extends BaseFragmentActivity implements
     protected void onResume() {
         super.onResume();
 
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("login");
-        iFilter.addAction("logout");
-        // Stays registered after onPause, so login and logout broadcasts switch tabs while this
-        // screen is hidden.
-        registerReceiver(tabflushReceiver, iFilter);
-
         JPushInterface.onResume(this);
         MobclickAgent.onResume(this);
 
@@ -231,8 +231,7 @@ public class MainActivity extends BaseFragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Throws if the receiver is not registered, for example when the activity is destroyed
-            // before its first onResume; that case is ignored.
+            // Throws if the receiver is not registered; that case is ignored.
             unregisterReceiver(tabflushReceiver);
         } catch (Exception e) {
         }
