@@ -36,6 +36,7 @@ import java.util.List;
 
 import stubs.server.BackendServer;
 import stubs.server.InvestApi;
+import stubs.server.Reply;
 import stubs.server.State;
 
 /** Jobs 12-17: home, the invest list, a bid's detail, investing (red packet, coupon, experience), sxbao, buying a transfer. */
@@ -256,9 +257,13 @@ public class InvestJobsTest {
 		tapPopup("确定");
 		started(a, MainCreditorListActivity.class);
 
+		server.with(st -> Reply.put(st.sxbao.get(1).configs.optJSONObject(0), "rate", "0.08125"));
 		Activity stopped = open(DetailShanxingbaoActivity.class, "id", "202");
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(stopped, R.id.detail_BTN).equals("已停售"), 5000));
 		assertFalse(stopped.findViewById(R.id.detail_BTN).isEnabled());
+		AppDriver.click(stopped, R.id.str_ET);
+		((ListView) popupRoot().findViewById(R.id.content_LV)).performItemClick(null, 0, 0);
+		assertEquals("善行宝二期6个月,6个月,年利率8.13%", AppDriver.text(stopped, R.id.str_ET));
 	}
 
 	@Test

@@ -79,11 +79,11 @@ public class ShanxingbaoDetail implements GsonCall {
 
 		/**
 		 * Rebuilds strs on every call. Example: title "A", loanPeriod "6", rate "0.085" gives
-		 * "A,6个月,年利率8.50%". rate must be set and have at most four decimals, because setScale(2)
-		 * without a rounding mode throws ArithmeticException.
+		 * "A,6个月,年利率8.50%". rate must be set; the percentage is rounded half-up to two decimals,
+		 * e.g. "0.08125" gives "8.13%".
 		 */
 		public String getStrs() {
-			strs = title + "," + loanPeriod + "个月" + "," + "年利率" +( new BigDecimal (rate).multiply(new BigDecimal(100)).setScale(2))+ "%";
+			strs = title + "," + loanPeriod + "个月" + "," + "年利率" +( new BigDecimal (rate).multiply(new BigDecimal(100)).setScale(2, BigDecimal.ROUND_HALF_UP))+ "%";
 			return strs;
 		}
 

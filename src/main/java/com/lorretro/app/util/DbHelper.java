@@ -66,6 +66,7 @@ public class DbHelper {
 			fos.write(buffer);
 			fos.close();
 		} catch (Exception e) {
+			new File(path).delete();
 			Log.e("test",
 					"fail to copy db file.path =>" + databaseFile.getAbsolutePath());
 		}

@@ -93,7 +93,7 @@ public class SharedPreferencesUtil {
 		SharedPreferences sp = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
-		editor.putBoolean("hasLogin", false);
+		editor.putBoolean("hasLogin", isLogin);
 		editor.commit();
 	}
 	/**
