@@ -68,14 +68,16 @@ public class HbSelAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		holder.amount_TV.setText("¥"+StringUtil.subZeroAndDot(bean.amount));
-		// Only the source code is used here, not sourceName. Codes outside 1 to 3 leave the text
-		// from the row this view last showed.
+		// Only the source code is used here, not sourceName. Codes outside 1 to 3 show the "other"
+		// label, so a recycled row never keeps the previous row's source.
 		if(bean.source.equals("1")){
 			holder.source_TV.setText("来源：手动发放");
 		}else if(bean.source.equals("2")){
 			holder.source_TV.setText("来源：注册");
 		}else if(bean.source.equals("3")){
 			holder.source_TV.setText("来源：推广");
+		}else{
+			holder.source_TV.setText("来源：其他");
 		}
 		// Both branches set the image, so a recycled row never keeps the previous row's selection
 		// mark.

@@ -62,13 +62,16 @@ public class TradingRecordAdapter extends BaseAdapter {
         holder.time_TV.setText(bean.createTime);
         SpannableString msp = new SpannableString(bean.amount);
         // amount must be non-null and non-empty, since substring(0, 1) throws on an empty string.
-        // A leading "+" shows green and "-" red, e.g. "+100.00" is green.
+        // A leading "+" shows green and "-" red, e.g. "+100.00" is green; any other the layout's gray3.
         if (bean.amount.substring(0, 1).equals("+")) {
             holder.money_TV.setTextColor(context.getResources().getColor(R
                     .color.tip_green));
         } else if (bean.amount.substring(0, 1).equals("-")) {
             holder.money_TV.setTextColor(context.getResources().getColor(R
                     .color.tip_red));
+        } else {
+            holder.money_TV.setTextColor(context.getResources().getColor(R
+                    .color.gray3));
         }
         holder.money_TV.setText(msp);
         return view;

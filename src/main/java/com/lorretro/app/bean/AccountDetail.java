@@ -32,8 +32,8 @@ public class AccountDetail implements GsonCall {
 
     @Override
     public void fromString(String response) {
-        // Every exception is swallowed, so on failure the fields not yet read stay null; callers
-        // can tell failure only from general.sc and those null fields.
+        // On failure the fields not yet read stay null; a success reply that fails to decrypt or
+        // parse gets sc "803", so callers tell failure from general.sc.
         try {
             JSONObject jo = new JSONObject(response);
             general.sc = jo.getString("sc");
@@ -52,6 +52,12 @@ public class AccountDetail implements GsonCall {
             }
 
         } catch (Exception e) {
+            // A success reply whose body fails to decrypt or lacks a key is reported as the data
+            // error "803" (as a ParseError is), not as success.
+            if ("200".equals(general.sc)) {
+                general.sc = "803";
+                general.mes = "数据转换错误";
+            }
         }
     }
 }

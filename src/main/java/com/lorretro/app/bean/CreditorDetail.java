@@ -24,8 +24,8 @@ public class CreditorDetail implements GsonCall {
 
     /**
      * type chooses which rows fromString builds and must be set before fromString runs. With a
-     * null type the equals call throws, the exception is swallowed, and the list stays empty while
-     * bid is already filled.
+     * null type the equals call throws, sc becomes "803", and the list stays empty while bid is
+     * already filled.
      */
     public String type;
 
@@ -41,9 +41,9 @@ public class CreditorDetail implements GsonCall {
     public ArrayList<BalancePayment.BalancePaymentBean> balancePayments = new ArrayList<>();
     /**
      * Parses a response whose "body" is AES-encrypted JSON. Input that is not JSON leaves
-     * everything untouched. A missing key or a failed decrypt stops parsing silently, and rows
-     * added up to that point are kept. The list is never cleared, so a second call appends a
-     * second set of rows.
+     * everything untouched. A missing key or a failed decrypt stops parsing and turns a "200" sc
+     * into "803", and rows added up to that point are kept. The list is never cleared, so a second
+     * call appends a second set of rows.
      */
     @Override
     public void fromString(String result) {
@@ -164,7 +164,15 @@ public class CreditorDetail implements GsonCall {
                 }
             }
         }catch (Exception e)
-        {}
+        {
+            // A success reply whose body fails to decrypt or lacks a key is reported as the data
+            // error "803" (as a ParseError is), not as success.
+            if ("200".equals(general.sc))
+            {
+                general.sc = "803";
+                general.mes = "数据转换错误";
+            }
+        }
 
     }
 }

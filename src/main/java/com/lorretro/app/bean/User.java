@@ -31,8 +31,8 @@ public class User implements GsonCall {
 		} catch (Exception e) {
 			return;
 		}
-		// If sc is not "200", only sc and mes are set. A decryption or parse failure leaves sc set
-		// and every user field null.
+		// If sc is not "200", only sc and mes are set. A decryption or parse failure turns sc "200"
+		// into "803" and leaves the user fields not yet read null.
 		try {
 			general.sc = jo.getString("sc");
 			if (!general.sc.equals("200")) {
@@ -47,6 +47,12 @@ public class User implements GsonCall {
 				token = joo.getString(TOKEN);
 			}
 		} catch (Exception e) {
+			// A success reply whose body fails to decrypt or lacks a key is reported as the data
+			// error "803" (as a ParseError is), not as success.
+			if ("200".equals(general.sc)) {
+				general.sc = "803";
+				general.mes = "数据转换错误";
+			}
 		}
 	}
 

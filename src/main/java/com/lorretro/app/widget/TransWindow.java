@@ -65,9 +65,13 @@ public class TransWindow {
         }
 
         popupWindow.setAnimationStyle(R.style.windowfade);
-        popupWindow.setOutsideTouchable(true);
+        // Only a cancelable window gets outside touch and a background, as in CommonPopWindow; before
+        // Android 6 these are what let a tap outside or the back key close it.
+        popupWindow.setOutsideTouchable(cancelAble);
         popupWindow.setFocusable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (cancelAble) {
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
         // Applies the settings above to the window.
         popupWindow.update();
     }
