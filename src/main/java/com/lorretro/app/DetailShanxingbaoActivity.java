@@ -174,10 +174,10 @@ public class DetailShanxingbaoActivity extends BaseActivity
 					}
 					amount = new BigDecimal(amount_ET.getText().toString()
 							.trim());
-					// The yearly rate arrives as a fraction and is shown as a percentage, e.g.
-					// 0.085 becomes "8.50%".
+					// The yearly rate arrives as a fraction and is shown as a percentage rounded
+					// half-up, e.g. 0.085 becomes "8.50%".
 					rate_TV.setText(rate.multiply(new BigDecimal(100))
-							.setScale(2).toString()
+							.setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 							+ "%");
 					// Simple interest for loanPeriod months at the yearly rate, e.g. 1000 × 0.08 ×
 					// 6 / 12 = 40.00, rounded half-up to 2 decimals.
@@ -238,7 +238,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 						name_TV.setText(bean.getTitle());
 						mode_TV.setText(bean.getMode());
 						rate_TV.setText(rate.multiply(new BigDecimal(100))
-								.setScale(2).toString()
+								.setScale(2, BigDecimal.ROUND_HALF_UP).toString()
 								+ "%");
 					}
 				} else

@@ -271,9 +271,13 @@ public class InvestJobsTest {
 		Activity stopped = open(DetailShanxingbaoActivity.class, "id", "202");
 		assertTrue(AppDriver.waitUntil(() -> AppDriver.text(stopped, R.id.detail_BTN).equals("已停售"), 5000));
 		assertFalse(stopped.findViewById(R.id.detail_BTN).isEnabled());
+		AppDriver.type(stopped, R.id.amount_ET, "1000");
 		AppDriver.click(stopped, R.id.str_ET);
 		((ListView) popupRoot().findViewById(R.id.content_LV)).performItemClick(null, 0, 0);
 		assertEquals("善行宝二期6个月,6个月,年利率8.13%", AppDriver.text(stopped, R.id.str_ET));
+		assertEquals("8.13%", AppDriver.text(stopped, R.id.rate_TV));
+		AppDriver.type(stopped, R.id.amount_ET, "2000");
+		assertEquals("8.13%", AppDriver.text(stopped, R.id.rate_TV));
 	}
 
 	@Test
