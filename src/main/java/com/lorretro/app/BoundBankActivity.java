@@ -112,6 +112,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 	private String c = "市辖区";
 	private String r = "东城区";
 	private String areid = "11011";
+	private String[] pcra;//打开滚轮时的p、c、r、areid，未点确定关闭时恢复
 	/**
 	 * Compared with oldareversion in handler case 1. The area list is downloaded only when the
 	 * server number is higher.
@@ -214,6 +215,18 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 		popupWindow.setAnimationStyle(R.style.windowfade);
 		popupWindow.setFocusable(true);
+		// Closing the picker without 确定 (cancel, a tap outside, back) drops what the wheels
+		// changed, so p, c, r and areid match the shown address again.
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				p = pcra[0];
+				c = pcra[1];
+				r = pcra[2];
+				areid = pcra[3];
+			}
+		});
 		cancel_TV=(TextView) cityView.findViewById(R.id.cancel_TV);
 		sure_TV=(TextView) cityView.findViewById(R.id.sure_TV);
 		cancel_TV.setOnClickListener(this);
@@ -883,6 +896,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		// of opening the popup.
 		case R.id.address_RL:
 			if(allCity!=null){
+				pcra = new String[]{p, c, r, areid};
 				PCR();
 				show();
 			}else{
@@ -896,11 +910,12 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 				opBankCard();
 			}
 			break;
-		// Cancel only closes the popup. p, c, r and areid keep whatever the wheels last set.
+		// Cancel only closes the popup; the dismiss listener restores p, c, r and areid.
 		case R.id.cancel_TV:
 			dismiss();
 			break;
 		case R.id.sure_TV:
+			pcra = new String[]{p, c, r, areid};
 			dismiss();
 			// The shown address is the plain join of the three names, e.g. "北京市" + "市辖区" + "东城区".
 			address_TV.setText(p+c+r);
@@ -920,7 +935,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 			GsonCall allCity = new AllCity();
 			String serial;
 			try {
-				serial = FileMangerHelper.getFromFile(BoundBankActivity.this.getResources().getAssets().open("pca.json"));
+				serial = FileMangerHelper.getFromFile(BoundBankActivity.this.openFileInput(FileMangerHelper.FILE_NAME));
 				if(serial != null) {
 					allCity.fromString(serial);
 				}
@@ -994,8 +1009,8 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 			Test.showLog("pcr3==="+p+"==="+c+"===="+r);
 	}
 	/**
-	 * Linear search by exact name. On a miss, p is reset to the fallback and 0 is returned, so the
-	 * caller always gets a valid index for a non-empty list.
+	 * Linear search by exact name. On a miss, p is reset to the first province and 0 is returned,
+	 * so the caller always gets a valid index and lookup key for a non-empty list.
 	 */
 	public int getPindex(String pname){
 		boolean isexist = false;
@@ -1013,7 +1028,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		if(isexist){
 			return cityIndex;
 		}else{
-			p = "北京";
+			p = arrProvinces.get(0);
 			return 0;
 		}
 

@@ -318,12 +318,12 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 		JPushInterface.onResume(this);
 		MobclickAgent.onPageStart("CardActivity");
 		MobclickAgent.onResume(this);
-		// The shared flag is consumed once, so only that resume shows the loading window and
-		// reloads the record.
+		// The shared flag is consumed once, so only that resume reloads the record, with the
+		// loading window, and only when a stored record is shown.
 		if (SXApplication.isResume) {
-			loadingWindow.show();
 			SXApplication.isResume = false;
 			if (cardType.equals("1")) {
+				loadingWindow.show();
 				card_BT.setVisibility(View.GONE);
 				query();
 			}

@@ -161,8 +161,10 @@ public class ChargeActivity extends BaseActivity {
 		boolean b = false;
 		// Returns false with no message when "charge" is null.
 		if (charge != null) {
-			// 请先输入充值金额
-			if (StringUtil.isEmpty(charge_ET)) {
+			// 请先输入充值金额. Text that is not a number, such as a lone ".", counts as none, as it
+			// does in the fee preview.
+			if (StringUtil.isEmpty(charge_ET)
+					|| !StringUtil.isNumber(charge_ET.getText().toString())) {
 				MsgUtil.showToast(ChargeActivity.this, "请先输入充值金额");
 				// 低于单笔最低充值金额
 			} else if (Float.parseFloat(charge_ET.getText().toString().trim()) < Float

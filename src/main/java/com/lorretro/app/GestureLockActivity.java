@@ -207,6 +207,7 @@ public class GestureLockActivity extends Activity {
 					if (matched) {
 						if(tab_type!=null&&tab_type.equals("1")){
 							GestureLock.isCreate = true;
+							SharedPreferencesUtil.setisCreate(GestureLockActivity.this,true);
 							gesture_lock.setCorrectGesture(new int[]{-1});
 							SharedPreferences sp = getSharedPreferences("mima", Context.MODE_PRIVATE);
 							sp.edit().clear().commit();

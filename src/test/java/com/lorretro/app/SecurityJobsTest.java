@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -225,6 +226,14 @@ public class SecurityJobsTest {
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().restart();
 		assertEquals(GestureLockActivity.class, next(3000).getClass());
 
+		Activity change = start(GestureLockActivity.class, new Intent(app, GestureLockActivity.class).putExtra("tab_type", "1"));
+		draw(change, 0, 1, 2, 5);
+		Activity asked = start(GestureLockActivity.class); // the user left before drawing the new one
+		assertEquals("创建手势密码", text(asked, R.id.tip_TV));
+		draw(asked, 0, 1, 2, 5);
+		draw(asked, 0, 1, 2, 5);
+		assertTrue(asked.isFinishing());
+
 		Activity again = start(GestureLockActivity.class);
 		click(again, R.id.left_TV);
 		Activity main = next(8000);
@@ -301,6 +310,15 @@ public class SecurityJobsTest {
 		click(card, R.id.card_BT);
 		assertTrue(waitUntil(() -> "该身份证号已被认证".equals(toast()), 8000));
 		type(card, R.id.card_TV, "440304199001011233");
+		server.with(st -> st.byLoginName("demo0001").token = "");
+		click(card, R.id.card_BT);
+		Activity relogin = next(8000);
+		type(relogin, R.id.userName_ET, "demo0001");
+		type(relogin, R.id.pwd_ET, "demo123456");
+		click(relogin, R.id.login_BT);
+		assertTrue(waitUntil(relogin::isFinishing, 8000));
+		new Instrumentation().callActivityOnResume(card);
+		assertFalse(AppDriver.popup().isShowing());
 		click(card, R.id.card_BT);
 		assertTrue(waitUntil(() -> "认证成功".equals(toast()), 8000));
 		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());

@@ -25,6 +25,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretro.app.util.SharedPreferencesUtil;
 import com.lorretro.app.wheel.weight.WheelView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,9 @@ public class WealthJobsTest {
 		click(main, R.id.recharge_LL);
 		Activity charge = next(8000);
 		assertEquals("50000.00", text(charge, R.id.balance_TV));
+		click(charge, R.id.save_BT);
+		assertEquals("请先输入充值金额", toast());
+		type(charge, R.id.charge_ET, ".");
 		click(charge, R.id.save_BT);
 		assertEquals("请先输入充值金额", toast());
 		type(charge, R.id.charge_ET, "5");
@@ -230,6 +235,9 @@ public class WealthJobsTest {
 		Activity edit = bankForm(started(list));
 		assertEquals("江苏省南京市玄武区", text(edit, R.id.address_TV));
 		type(edit, R.id.zhihang_ET, "鼓楼支行");
+		click(edit, R.id.address_RL);
+		((WheelView) AppDriver.popup().getContentView().findViewById(R.id.province_WC)).setCurrentItem(3);
+		AppDriver.popup().getContentView().findViewById(R.id.cancel_TV).performClick();
 		click(edit, R.id.save_BT);
 		assertTrue(waitUntil(edit::isFinishing, 8000));
 		State.Card c = user().cards.get(0);
@@ -251,6 +259,24 @@ public class WealthJobsTest {
 		cards.getOnItemLongClickListener().onItemLongClick(cards, null, 0, 0);
 		AppDriver.popup().getContentView().findViewById(R.id.btn_2).performClick();
 		assertTrue(waitUntil(() -> user().cards.isEmpty() && cards.getAdapter().getCount() == 0, 8000));
+
+		// a card in a district that the app's area list lacks: the picker opens at the list's first province
+		server.with(st -> {
+			try {
+				st.seed.getJSONObject("areas").getJSONObject("a").put("四川省-成都市", new JSONArray("[{\"name\": \"锦江区\", \"id\": \"510104\"}]"));
+			} catch (JSONException e) {
+				throw new AssertionError(e);
+			}
+			return card(st, st.byPhone(PHONE), "6222000000002222").areaId = "510104";
+		});
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+		assertTrue(waitUntil(() -> cards.getAdapter().getCount() == 1, 8000));
+		cards.performItemClick(null, 0, 0);
+		Activity far = bankForm(started(list));
+		assertEquals("四川省成都市锦江区", text(far, R.id.address_TV));
+		click(far, R.id.address_RL);
+		AppDriver.popup().getContentView().findViewById(R.id.sure_TV).performClick();
+		assertEquals("北京市市辖区东城区", text(far, R.id.address_TV));
 	}
 
 	/** The seeded verified user, logged in as LoginActivity stores it, on the my tab once its figures arrived. */
