@@ -78,8 +78,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		getcode_BT.setOnClickListener(this);
 	}
 	/**
-	 * Requests an SMS code with type "1". If not logged in, the login screen opens and nothing is
-	 * sent.
+	 * Requests an SMS code with type "1". If not logged in, the login screen opens, nothing is
+	 * sent and the code button is restored.
 	 */
 	private void sendVerifyCode() {
 		if (!Login.isLogin(this)) {
@@ -88,6 +88,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			i.putExtra("type", "0");
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
+			timer.cancel();
+			getcode_BT.setText("获取验证码");
+			getcode_BT.setEnabled(true);
 		} else {
 			// Success posts message 0 and failure posts message -1, the same -1 that a failed bind
 			// posts.
@@ -312,8 +315,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 																	loadingWindow.show();
 																	// The button is disabled before the timer and
 																	// request start, so repeated taps cannot send
-																	// several code requests. Only onFinish or an error
-																	// enables it again.
+																	// several code requests. Only onFinish, an error
+																	// or a logged-out send enables it again.
 																	getcode_BT.setEnabled(false);
 																	timer.start();
 																	sendVerifyCode();
@@ -340,5 +343,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		JPushInterface.onPause(this);
 		MobclickAgent.onPageEnd("BindPhoneActivity");
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }

@@ -388,8 +388,8 @@ public class CashActivity extends BaseActivity implements OnClickListener
                     public void onResponse(GsonCall response)
                     {
                         // Network responses reach the screen only through handler. A null handler
-                        // drops them.
-                        if (handler != null)
+                        // drops them, and so is a fee for an amount other than the last one typed (in).
+                        if (handler != null && amount.equals(in + ""))
                         {
                             
                             Poundage result = (Poundage) response;

@@ -169,9 +169,9 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
-				// Turning "no voucher" off always selects the voucher at position 0, keeping dkqId
-				// and the list highlight in step.
-				isnodkq = !isnodkq;
+				// Turning "no voucher" off selects the voucher at position 0, keeping dkqId and the
+				// list highlight in step. With no voucher in the list it stays on.
+				isnodkq = !isnodkq || list.isEmpty();
 				if (isnodkq) {
 					dkqId = "";
 					isnodkq_IMG.setImageResource(R.drawable.selecton);

@@ -331,9 +331,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_BT://下一步
-                // Only the phone number is validated before this request; the code field is not
-                // checked.
-                if (check()) {
+                // The phone number and the code field are validated before this request.
+                if (check1()) {
                     loadingWindow.show();
                     resetPassOne();
                 }
@@ -366,5 +365,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         JPushInterface.onPause(this);
         MobclickAgent.onPageEnd("ForgetPwdActivity");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -139,7 +139,8 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// The toggle image is selecton while no entry is chosen and selectoff once one is.
-				isnohb = !isnohb;
+				// With no entry in the list the toggle stays on.
+				isnohb = !isnohb || hblist == null || hblist.isEmpty();
 				if (isnohb) {
 					hbId = "";
 					isnohb_IMG.setImageResource(R.drawable.selecton);
@@ -149,8 +150,7 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 						listView.postInvalidate();
 					}
 				} else {
-					// Turning the toggle off picks the first entry as the default. With a null or
-					// empty list, hbId stays "".
+					// Turning the toggle off picks the first entry as the default.
 					if (hblist != null && hblist.size() >= 1) {
 						hbId = hblist.get(0).id;
 					}

@@ -261,9 +261,9 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 	 * 
 	 * @param creditPrice
 	 */
-	private void getProjectSy(String creditPrice) {
-		// Only case 4 clears isPulling for this request. Failures and non-200 replies are dropped,
-		// so the last estimate shown stays.
+	private void getProjectSy(final String creditPrice) {
+		// A reply for an amount the field no longer holds is dropped, as a newer request is out.
+		// Failures and non-200 replies go to case -1, which clears isPulling and shows why.
 		isPulling = true;
 		params = new HashMap<>();
 		params.put("bidId", id);
@@ -276,11 +276,16 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 				new Response.Listener<GsonCall>() {
 					@Override
 					public void onResponse(GsonCall gsonCall) {
-						if (handler != null) {
+						if (handler != null
+								&& creditPrice.equals(money_ET.getText().toString())) {
 							ProjectSy result = (ProjectSy) gsonCall;
 							if (result.general.sc.equals("200")) {
 								Message message = handler.obtainMessage(4);
 								message.obj = result;
+								handler.sendMessage(message);
+							} else {
+								Message message = handler.obtainMessage(-1);
+								message.obj = result.general;
 								handler.sendMessage(message);
 							}
 						}
@@ -288,6 +293,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						getErrMsg(error);
 					}
 				}, projectSy, params);
 		req.setRetryPolicy(GsonRequest.getDefaultRetryPolicy());
@@ -563,8 +569,8 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 					break;
 				case 4:
 					isPulling = false;
-					// Re-checks the field because the estimate can arrive after the user has
-					// cleared it. An empty field keeps 0.00元 instead of a late figure.
+					// A reply for an amount the field no longer holds (also a cleared field) is
+					// dropped in getProjectSy. An empty field keeps 0.00元 instead of a figure.
 					if (!StringUtil.isEmpty(money_ET.getText().toString())) {
 						ProjectSy result = (ProjectSy) msg.obj;
 						obtainPrice_TV.setText(result.obtainPrice + "元");

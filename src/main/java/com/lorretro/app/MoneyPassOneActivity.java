@@ -83,14 +83,17 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 	 * 发送验证码
 	 */
 	private void sendVerifyCode() {
-		// Not logged in: instead of sending, it opens LoginActivity, clears isPulling and
-		// dismisses the loading window.
+		// Not logged in: instead of sending, it opens LoginActivity, clears isPulling,
+		// dismisses the loading window and stops the countdown, re-enabling the button.
 		if (!Login.isLogin(MoneyPassOneActivity.this)) {
 			isPulling = false;
 			Intent intent = new Intent(MoneyPassOneActivity.this, LoginActivity.class);
 			intent.putExtra("type", "0");
 			startActivityWithAnim(intent);
 			loadingWindow.dismiss();
+			timer.cancel();
+			getcode_BT.setText("获取验证码");
+			getcode_BT.setEnabled(true);
 		} else {
 			// Requests a verification code for the trimmed phone number. The type value "2" is
 			// fixed for this screen, and the logged-in user's id and token are sent along.
@@ -326,7 +329,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 			if (check()) {
 				loadingWindow.show();
 				// The button is disabled and the countdown started before the request goes out;
-				// the -1 path undoes both.
+				// the -1 path and the logged-out path undo both.
 				getcode_BT.setEnabled(false);
 				timer.start();//倒计时
 				sendVerifyCode();
@@ -363,5 +366,11 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 			JPushInterface.onPause(this);
 			MobclickAgent.onPageEnd("MoneyPassOneActivity");
 			MobclickAgent.onPause(this);
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			timer.cancel();
 		}
 }

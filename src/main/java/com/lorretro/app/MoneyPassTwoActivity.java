@@ -150,12 +150,13 @@ public class MoneyPassTwoActivity extends BaseActivity implements View.OnClickLi
 	
 	/**
 	 * Stops at the first rule that fails, shows only that toast and returns false. Both fields
-	 * must be 6–20 characters long, counted inclusively, and must match exactly.
+	 * must be 6–20 characters long, counted inclusively (the new one trimmed, as it is sent), and
+	 * must match exactly.
 	 */
 	private boolean check() {
 		if(StringUtil.isEmpty(pwd_ET.getText().toString())){
 			MsgUtil.showToast(this, "新登录密码不能为空");
-		}else if(pwd_ET.getText().length()<6||pwd_ET.getText().length()>20){
+		}else if(pwd_ET.getText().toString().trim().length()<6||pwd_ET.getText().toString().trim().length()>20){
 			MsgUtil.showToast(this, "密码不能小于6位大于20位");
 		}else if(StringUtil.isEmpty(pwd1_ET.getText().toString())){
 			MsgUtil.showToast(this, "请再次输入密码");

@@ -323,4 +323,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		MobclickAgent.onPageEnd("RegistActivity");
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }

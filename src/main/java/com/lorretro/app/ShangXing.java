@@ -210,7 +210,7 @@ public class ShangXing extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				// Message codes: 1 is the start image, 0 the version reply, -1 a failure from
-				// either request or from getErrMsg, and 2 a finished download.
+				// either request or from getErrMsg, 2 a finished download and 3 a failed one.
 				switch (msg.what) {
 				case 1:
 					// 启动图
@@ -262,6 +262,11 @@ public class ShangXing extends Activity {
 					mProgressDialog.cancel();
 					isCancel = true;
 					createDownloadDoneDialog().show();
+					break;
+				case 3:// 文件下载失败: closes as 取消下载 does, with a message
+					mProgressDialog.cancel();
+					MsgUtil.showToast(ShangXing.this, "下载失败");
+					finish();
 					break;
 				}
 			}
@@ -531,15 +536,18 @@ public class ShangXing extends Activity {
 		protected String doInBackground(String... params) {
 			int count = 0;
 			int len = 0;
+			HttpURLConnection httpConnGet = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection httpConnGet = (HttpURLConnection) 
+				httpConnGet = (HttpURLConnection) 
 				url.openConnection();
 				httpConnGet.setRequestMethod("GET");
 				httpConnGet.setConnectTimeout(40 * 1000);
 				httpConnGet.setReadTimeout(40 * 1000);
 				httpConnGet.setRequestProperty("Accept", "*");
-				InputStream inputStream = httpConnGet.getInputStream();
+				inputStream = httpConnGet.getInputStream();
 				len = httpConnGet.getContentLength();
 				// Progress is counted in KiB. A 5,242,880-byte file gives a max of 5120, matching
 				// count >> 10 below.
@@ -563,7 +571,7 @@ public class ShangXing extends Activity {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				OutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 				count = 0;
 				int readedLength = -1;
 				byte[] b = new byte[1024];
@@ -584,11 +592,20 @@ public class ShangXing extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// The finally block runs on every path, including the early returns, but posts
-				// message 2 only when a known length was fully received. When the server sends no
-				// length, getContentLength returns -1, so the install dialog never appears.
+				// The finally block runs on every path, including the early returns and errors: it
+				// closes the streams and the connection, and posts message 2 only when a known
+				// length was fully received, else message 3 unless the user cancelled. When the
+				// server sends no length, getContentLength returns -1, so it counts as failed.
+				try {
+					if (inputStream != null) inputStream.close();
+					if (outputStream != null) outputStream.close();
+				} catch (Exception e) {
+				}
+				if (httpConnGet != null) httpConnGet.disconnect();
 				if (len > 0 && count >= len) {
 					handler.obtainMessage(2).sendToTarget();
+				} else if (!isCancel) {
+					handler.obtainMessage(3).sendToTarget();
 				}
 			}
 			return null;

@@ -133,7 +133,7 @@ public class SecurityJobsTest {
 		assertTrue(waitUntil(() -> "该手机号未注册".equals(toast()), 8000));
 		type(forget, R.id.phone_ET, PHONE);
 		click(forget, R.id.next_BT);
-		assertTrue(waitUntil(() -> "请先获取验证码".equals(toast()), 8000));
+		assertEquals("验证码不能为空", toast());
 		click(forget, R.id.getcode_BT);
 		assertTrue(waitUntil(() -> "获取验证码成功".equals(toast()), 8000));
 		type(forget, R.id.code_ET, "x");

@@ -261,6 +261,7 @@ public class WealthJobsTest {
 		assertTrue(waitUntil(() -> user().cards.isEmpty() && cards.getAdapter().getCount() == 0, 8000));
 
 		// a card in a district that the app's area list lacks: the picker opens at the list's first province
+		AppDriver.settle();
 		server.with(st -> {
 			try {
 				st.seed.getJSONObject("areas").getJSONObject("a").put("四川省-成都市", new JSONArray("[{\"name\": \"锦江区\", \"id\": \"510104\"}]"));
