@@ -207,6 +207,7 @@ public class GestureLockActivity extends Activity {
 					if (matched) {
 						if(tab_type!=null&&tab_type.equals("1")){
 							GestureLock.isCreate = true;
+							SharedPreferencesUtil.setisCreate(GestureLockActivity.this,true);
 							gesture_lock.setCorrectGesture(new int[]{-1});
 							SharedPreferences sp = getSharedPreferences("mima", Context.MODE_PRIVATE);
 							sp.edit().clear().commit();
@@ -462,5 +463,11 @@ public class GestureLockActivity extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }
