@@ -249,6 +249,11 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 				invest();
 			}
 		});
+		// Registered once, until onDestroy: the coupon and red-packet screens send it while this
+		// one is paused.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("investActivity");
+		registerReceiver(investActivity, filter);
 	}
 
 	@Override
@@ -906,9 +911,6 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 			SXApplication.isResume = false;
 			investDetails();
 		}
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("investActivity");
-		registerReceiver(investActivity, filter);
 	}
 
 	@Override
