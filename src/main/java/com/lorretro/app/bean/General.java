@@ -55,4 +55,15 @@ public class General implements GsonCall,Serializable
         } catch (Exception e) {
         }
     }
+
+    /**
+     * Called when a reply's body fails to decrypt or lacks a key: a success sc becomes the data
+     * error "803" (as a ParseError is), so callers do not take it for success.
+     */
+    public void decodeFailed() {
+        if ("200".equals(sc)) {
+            sc = "803";
+            mes = "数据转换错误";
+        }
+    }
 }

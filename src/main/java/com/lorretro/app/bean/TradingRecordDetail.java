@@ -53,12 +53,7 @@ public class TradingRecordDetail implements GsonCall {
 				remark = joo.getString(REMARK);
 			}
 		} catch (Exception e) {
-			// A success reply whose body fails to decrypt or lacks a key is reported as the data
-			// error "803" (as a ParseError is), not as success.
-			if ("200".equals(general.sc)) {
-				general.sc = "803";
-				general.mes = "数据转换错误";
-			}
+			general.decodeFailed();
 		}
 	}
 
