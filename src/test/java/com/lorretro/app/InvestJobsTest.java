@@ -40,7 +40,7 @@ import stubs.server.InvestApi;
 import stubs.server.Reply;
 import stubs.server.State;
 
-/** Jobs 12-17: home, the invest list, a bid's detail, investing (red packet, coupon, experience), sxbao, buying a transfer. */
+/** Home, the invest list, a bid's detail, investing (red packet, coupon, experience), sxbao, buying a transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class InvestJobsTest {
 	private static final String INVESTOR = "13800000001", OTHER = "demo0001";

@@ -49,7 +49,7 @@ import java.util.Map;
 import stubs.server.BackendServer;
 import stubs.server.State;
 
-/** Jobs 31-35 (letters, loans, more, notices, push messages) and the app update of job 1. */
+/** Letters, loans, more, notices, push messages and the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeLoanJobsTest {
 	private BackendServer server;

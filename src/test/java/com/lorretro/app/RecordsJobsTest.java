@@ -37,7 +37,7 @@ import java.util.List;
 import stubs.server.BackendServer;
 import stubs.server.State;
 
-/** Jobs 22-30: records and holdings, each from the My menu through its screens against the stand-in. */
+/** Records and holdings, each from the My menu through its screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
 	private BackendServer server;
@@ -68,7 +68,7 @@ public class RecordsJobsTest {
 			assertEquals(screens[p].getName(), i.getComponent().getClassName());
 			if (p == 7) html = i;
 		}
-		// Job 29: the promotion page of this user, with the friend who registered with the code
+		// The promotion page of this user, with the friend who registered with the code
 		Activity page = AppDriver.start(HtmlActivity.class, html);
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url.endsWith("/user/myExtendCode.action?userId=" + u.userId + "&token=" + u.token));

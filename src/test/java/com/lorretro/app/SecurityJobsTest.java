@@ -37,7 +37,7 @@ import java.time.Duration;
 import stubs.server.BackendServer;
 import stubs.server.State;
 
-/** Jobs 3-11: register, log in and out, forgotten and changed passwords, gesture lock, safety centre, phone, real name, money password. */
+/** Register, log in and out, forgotten and changed passwords, gesture lock, safety centre, phone, real name, money password. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityJobsTest {
 	private static final String PHONE = "13800000001", NEW_PHONE = "13900000002";

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.BackendServer;
 
-/** Job 1 and 2: the splash leads to Welcome on first use, later to the home tab with the bids. */
+/** The splash leads to Welcome on first use, later to the home tab with the bids. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private BackendServer server;

@@ -39,7 +39,7 @@ import java.util.function.Consumer;
 import stubs.server.BackendServer;
 import stubs.server.State;
 
-/** Jobs 18-21: my overview, top up, withdraw and bank cards. */
+/** My overview, top up, withdraw and bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class WealthJobsTest {
 	private static final String PHONE = "13800000001";
