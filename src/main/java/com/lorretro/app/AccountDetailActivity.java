@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.AccountDetail;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -107,7 +107,7 @@ public class AccountDetailActivity extends BaseActivity {
             startActivityWithAnim(it);
             loadingWindow.dismiss();
         }else {
-            business(true, new ApiRequset() {
+            business(true, new ApiRequest() {
                 @Override
                 public GsonRequest Sendrequest(HashMap<String, String> params) {
                     final AccountDetail accountDetail = new AccountDetail();

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretro.app.adapter.BalancePaymentAdapter;
 import com.lorretro.app.bean.BalancePayment;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -123,7 +123,7 @@ public class BalancePaymentsListActivity extends BaseActivity {
             startActivityWithAnim(it);
             loadingWindow.dismiss();
         }else {
-            business(true, new ApiRequset() {
+            business(true, new ApiRequest() {
                 @Override
                 public GsonRequest Sendrequest(HashMap<String, String> params) {
                     final BalancePayment balancePayment = new BalancePayment();

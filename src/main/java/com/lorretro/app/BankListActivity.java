@@ -19,7 +19,7 @@ import com.lorretro.app.adapter.BankAdapter;
 import com.lorretro.app.bean.Bank;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -244,7 +244,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 			loadingWindow.dismiss();
 			return;
 		}
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -317,7 +317,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 			loadingWindow.dismiss();
 			return;
 		}
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {

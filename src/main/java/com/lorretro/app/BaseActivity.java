@@ -21,7 +21,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
 import com.lorretro.app.util.Cryptos;
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 请求服务端时间
 	 */
-	public void business(final boolean isEncrypt,final ApiRequset apiRequset,final String body) {
+	public void business(final boolean isEncrypt,final ApiRequest apiRequest,final String body) {
 		Test.showLog("body:" + body);
 		isPulling = true;
 		StringRequest stringRequest = new StringRequest(
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends Activity {
 							if(params==null)params=new HashMap<>();
 							params.put("serverTime", serverTime);
 						}
-						GsonRequest rep = apiRequset.Sendrequest(params);
+						GsonRequest rep = apiRequest.Sendrequest(params);
 						rep.setRetryPolicy(GsonRequest.getDefaultRetryPolicy());
 						SXApplication.getInstance().addToRequestQueue(rep);
 					}

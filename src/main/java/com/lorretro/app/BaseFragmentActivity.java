@@ -23,7 +23,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
 import com.lorretro.app.util.Login;
@@ -162,7 +162,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * 请求服务端时间
 	 */ 
-	public void business(final boolean isEncrypt,final ApiRequset apiRequset,final String body) {  
+	public void business(final boolean isEncrypt,final ApiRequest apiRequest,final String body) {  
 		 StringRequest stringRequest = new StringRequest(ConstantValue.APP_URI + "/server/time.action", 
                  new Response.Listener<String>() {  
 					@Override
@@ -199,7 +199,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 							params.put("serverTime", serverTime);
 						}
 
-					 GsonRequest rep = apiRequset.Sendrequest(params);
+					 GsonRequest rep = apiRequest.Sendrequest(params);
 						SXApplication.getInstance().addToRequestQueue(rep);
 					}
 				}, new Response.ErrorListener() {  

@@ -22,7 +22,7 @@ import com.lorretro.app.adapter.BidRecordAdapter;
 import com.lorretro.app.bean.BidRecord;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -146,7 +146,7 @@ public class BidRecordlistActivity extends BaseActivity {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true,new ApiRequset() {
+			business(true,new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

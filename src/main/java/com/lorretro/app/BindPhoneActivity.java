@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -94,7 +94,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			// Success posts message 0 and failure posts message -1, the same -1 that a failed bind
 			// posts.
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -153,7 +153,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	 * Reads the logged-in user directly, without the login check that sendVerifyCode makes.
 	 */
 	private void bindPhone() {
-		business(true,new ApiRequset() {
+		business(true,new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {

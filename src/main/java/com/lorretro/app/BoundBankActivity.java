@@ -30,13 +30,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorretro.app.bean.AllCity;
 import com.lorretro.app.bean.AllCity.Area;
-import com.lorretro.app.bean.ArarVersion;
+import com.lorretro.app.bean.AreaVersion;
 import com.lorretro.app.bean.Bank;
 import com.lorretro.app.bean.BankItem;
 import com.lorretro.app.bean.CheckBound;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.QueryCard;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.network.asynthread.RequestCallBack;
@@ -394,7 +394,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void delBankCard(final String bankId){
 		if(Login.isLogin(this)){
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -473,13 +473,13 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		// Sets isPulling before the login check. The not-logged-in branch clears it again.
 		isPulling=true;
 		if(Login.isLogin(this)){
-			ArarVersion av=new ArarVersion();
+			AreaVersion av=new AreaVersion();
 			final GsonRequest req=new GsonRequest(Method.POST,ConstantValue.APP_URI + "/server/areaVersion.action" , new Listener<GsonCall>() {
 
 				@Override
 				public void onResponse(GsonCall gsonCall) {
 					if(handler!=null){
-						ArarVersion result = (ArarVersion)gsonCall;
+						AreaVersion result = (AreaVersion)gsonCall;
 						if(result.general.sc.equals("200")){
 							Message message = handler.obtainMessage(1);
 							message.obj=result.version;
@@ -517,7 +517,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 	private void query(){
 		isPulling=true;
 		if(Login.isLogin(this)){
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -618,7 +618,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		// already passed, so bankId and areid are non-empty here.
 		isPulling=true;
 		if(Login.isLogin(this)){
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -689,7 +689,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 	private void addBankCard(){
 		isPulling=true;
 		if(Login.isLogin(this)){
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

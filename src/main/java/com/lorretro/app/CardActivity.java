@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.QueryCard;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -97,7 +97,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 			// sending a request.
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				public GsonRequest Sendrequest(HashMap<String, String> entity) {
 					QueryCard queryCard = new QueryCard();
 					GsonRequest req = new GsonRequest(
@@ -159,7 +159,7 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void add() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			public GsonRequest Sendrequest(HashMap<String, String> entity) {
 				General general = new General();
 				GsonRequest req = new GsonRequest(Method.POST,

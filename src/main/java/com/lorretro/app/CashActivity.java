@@ -30,7 +30,7 @@ import com.lorretro.app.bean.Dkq2;
 import com.lorretro.app.bean.Dkq2.Dkq2Bean;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.Poundage;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -458,7 +458,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
             return;
         }
         
-        business(true, new ApiRequset()
+        business(true, new ApiRequest()
         {
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params)
@@ -605,7 +605,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
             return;
         }
         
-        business(true, new ApiRequset()
+        business(true, new ApiRequest()
         {
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params)
@@ -673,7 +673,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
             return;
         }
         
-        business(true, new ApiRequset()
+        business(true, new ApiRequest()
         {
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params)
@@ -1049,7 +1049,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
         /**
          * 具体业务实现，绑定handler回调处理
          */
-        business(true, new ApiRequset()
+        business(true, new ApiRequest()
         {
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params)

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.lorretro.app.bean.ChargeIndex;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.OpChargeApply;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -192,7 +192,7 @@ public class ChargeActivity extends BaseActivity {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				public GsonRequest Sendrequest(HashMap<String, String> entity) {
 					OpChargeApply opChargeApply = new OpChargeApply();
 					GsonRequest req = new GsonRequest(

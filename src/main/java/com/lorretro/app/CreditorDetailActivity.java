@@ -22,7 +22,7 @@ import com.lorretro.app.adapter.CreditorDetailAdapter;
 import com.lorretro.app.bean.BalancePayment.BalancePaymentBean;
 import com.lorretro.app.bean.CreditorDetail;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -149,7 +149,7 @@ public class CreditorDetailActivity extends BaseActivity{
 			loadingWindow.dismiss();
 		} else {
 			
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
 					CreditorDetail creditorDetail = new CreditorDetail();

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.DkqDetail;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -102,7 +102,7 @@ public class DetailDkqActivity extends BaseActivity {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
                 @Override
                 public GsonRequest Sendrequest(HashMap<String, String> param) {
 					DkqDetail dkqDetail = new DkqDetail();

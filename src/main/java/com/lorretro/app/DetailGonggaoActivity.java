@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.GonggaoDetail;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -77,7 +77,7 @@ public class DetailGonggaoActivity extends BaseActivity {
  * The id goes into the request parameter map, and no JSON body string is passed to business.
  */
 private void getPushContent() {
-	business(false, new ApiRequset() {
+	business(false, new ApiRequest() {
 		@Override
 		public GsonRequest Sendrequest(HashMap<String, String> param) {
 			param.put("id", id);

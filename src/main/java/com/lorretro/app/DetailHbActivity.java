@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.HbDetail;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -108,7 +108,7 @@ public class DetailHbActivity extends BaseActivity {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
                 @Override
                 public GsonRequest Sendrequest(HashMap<String, String> param) {
 					HbDetail hbDetail = new HbDetail();

@@ -21,10 +21,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.lorretro.app.adapter.QiquanSecletAdapter;
+import com.lorretro.app.adapter.QiquanSelectAdapter;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.ShanxingbaoDetail;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -73,7 +73,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 	private ListViewWindow listvieWindow;
 	ShanxingbaoDetail.ShanxingbaoDetailBean bean;
 	private ArrayList<ShanxingbaoDetail.ShanxingbaoDetailBean> list;
-	private QiquanSecletAdapter adapter;
+	private QiquanSelectAdapter adapter;
 	private ListView listView;
 	private TextView str_TV;
 	private String typeId;
@@ -143,7 +143,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 		listvieWindow= new ListViewWindow(this, left, "请选择购买期限");
 		list = new ArrayList<ShanxingbaoDetail.ShanxingbaoDetailBean>();
 		listView=listvieWindow.getContent_LV();
-		adapter=new QiquanSecletAdapter(this, list);
+		adapter=new QiquanSelectAdapter(this, list);
 		listView.setAdapter(adapter);
 		// This listener reads amount_ET and str_TV, which are assigned only further down; it works
 		// because item clicks arrive after onCreate has finished.
@@ -324,7 +324,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 
 	private void invest()
 	{
-		ApiRequset Sendrequest = new ApiRequset()
+		ApiRequest Sendrequest = new ApiRequest()
 		{
 
 			@Override
@@ -455,7 +455,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 			list.clear();
 			adapter.notifyDataSetChanged();
 		}
-		ApiRequset Sendrequest = new ApiRequset()
+		ApiRequest Sendrequest = new ApiRequest()
 		{
 
 			@Override

@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.TransDetail;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -138,7 +138,7 @@ public class DetailTransActivity extends BaseActivity {
 	 * getErrMsg and never reach the handler here.
 	 */
 	private void creditorAssignmentDetail() {
-		business(false, new ApiRequset() {	
+		business(false, new ApiRequest() {	
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				params.put("zqApplyId", zqApplyId);

@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.lorretro.app.adapter.LoanDetailAdapter;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.LoanDetail;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -151,7 +151,7 @@ public class DetailloanActivity extends BaseActivity {
 			list.clear();
 			adapter.notifyDataSetChanged();
 		}
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -207,7 +207,7 @@ public class DetailloanActivity extends BaseActivity {
 	 * "200" sends what 2; any other status sends what -1 with the General.
 	 */
 	private void payment() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -21,14 +21,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.lorretro.app.adapter.DkqSelAdapter;
 import com.lorretro.app.bean.Dkq;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
 import com.lorretro.app.util.Login;
 import com.lorretro.app.util.MsgUtil;
 import com.lorretro.app.widget.CommonPopWindow;
-import com.lorretro.app.widget.InvestSunPopWindow;
+import com.lorretro.app.widget.InvestSucPopWindow;
 import com.lorretro.app.widget.LoadingWindow;
 import com.lorretro.app.widget.SXApplication;
 import com.umeng.analytics.MobclickAgent;
@@ -66,7 +66,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 	private LoadingWindow loadingWindow;
 	private LinearLayout isnodqk_LL;
 	private CommonPopWindow invsertWindow;
-	private InvestSunPopWindow invsertsucWindow;
+	private InvestSucPopWindow invsertsucWindow;
 	/**
 	 * Set to true only after the server answers "200" to the invest call; it is sent on to
 	 * DetailActivity and in the back broadcast.
@@ -222,7 +222,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 		// Sends the current money, hbId, dkqId and bid id with the logged-in user's id and token.
 		// sc "200" goes to the handler as what 1, any other code as what -1. Nothing is delivered
 		// while handler is null.
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -317,7 +317,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 
 					// Success popup. Button 1 checks the bid state. Button 2 opens
 					// MainCreditorListActivity with back_type "0".
-					invsertsucWindow = new InvestSunPopWindow(
+					invsertsucWindow = new InvestSucPopWindow(
 							DkqSelActivity.this, left, false, "恭喜您已成功投资("
 									+ title + "),投资金额为￥" + money + "元");
 					invsertsucWindow

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.ExperienceAccount;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -109,7 +109,7 @@ public class ExperiencActivity extends BaseActivity implements View.OnClickListe
 			loadingWindow.dismiss();
 		} else {
 			// 已经在登录状态了
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

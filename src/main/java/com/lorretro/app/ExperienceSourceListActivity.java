@@ -21,7 +21,7 @@ import com.lorretro.app.adapter.ExperienceSourceAdapter;
 import com.lorretro.app.bean.ExperienceSource;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -155,7 +155,7 @@ public class ExperienceSourceListActivity extends BaseActivity {
             loadingWindow.dismiss();
 
         } else {
-            business(true, new ApiRequset() {
+            business(true, new ApiRequest() {
 
                 @Override
                 public GsonRequest Sendrequest(HashMap<String, String> params) {

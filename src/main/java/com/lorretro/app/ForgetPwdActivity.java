@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private void sendVerifyCode() {
         // Sends type "2" with the trimmed phone number. A "200" reply posts message 0; any other
         // status posts -1 carrying the reply.
-        business(true, new ApiRequset() {
+        business(true, new ApiRequest() {
 
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -150,7 +150,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private void resetPassOne() {
         // Sends type "1" with the trimmed code and phone. A "200" reply posts message 1, which
         // opens the second step; any other status posts -1.
-        business(true, new ApiRequset() {
+        business(true, new ApiRequest() {
 
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -17,7 +17,7 @@ import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -76,7 +76,7 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 		newpass_tip.setText("新登录密码");
 	}
 	private void resetPassTwo(){
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				General no = new General();

@@ -27,7 +27,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -295,7 +295,7 @@ public class GestureLockActivity extends Activity {
 		}
 	}; 
 	private void logout(){
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -380,7 +380,7 @@ public class GestureLockActivity extends Activity {
 		};
 	}
 
-	public void business(boolean isEncrypt,final ApiRequset apiRequset,final String body) {
+	public void business(boolean isEncrypt,final ApiRequest apiRequest,final String body) {
 		isPulling = true;
 		StringRequest stringRequest = new StringRequest(ConstantValue.APP_URI + "/server/time.action",
 				new Response.Listener<String>() {
@@ -407,7 +407,7 @@ public class GestureLockActivity extends Activity {
 							}
 							params.put("serverTime", serverTime); // 获取服务端时间
 						}
-						GsonRequest rep = apiRequset.Sendrequest(params);
+						GsonRequest rep = apiRequest.Sendrequest(params);
 						rep.setRetryPolicy(GsonRequest.getDefaultRetryPolicy());
 						SXApplication.getInstance().addToRequestQueue(rep);
 					}

@@ -25,7 +25,7 @@ import com.lorretro.app.adapter.HbSelAdapter;
 import com.lorretro.app.bean.Dkq;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.Hb;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -33,7 +33,7 @@ import com.lorretro.app.util.Login;
 import com.lorretro.app.util.MsgUtil;
 import com.lorretro.app.util.Test;
 import com.lorretro.app.widget.CommonPopWindow;
-import com.lorretro.app.widget.InvestSunPopWindow;
+import com.lorretro.app.widget.InvestSucPopWindow;
 import com.lorretro.app.widget.LoadingWindow;
 import com.lorretro.app.widget.SXApplication;
 import com.umeng.analytics.MobclickAgent;
@@ -61,7 +61,7 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 	private ImageView left;
 	private TextView right;
 	private CommonPopWindow invsertWindow;
-	private InvestSunPopWindow invsertsucWindow;
+	private InvestSucPopWindow invsertsucWindow;
 	private Button invest_BT;
 	private String id, money, status_url, title;
 	private LoadingWindow loadingWindow;
@@ -186,7 +186,7 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 	 * for any other sc, with the General response in obj.
 	 */
 	private void invest() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(final HashMap<String, String> params) {
 				General general = new General();
@@ -258,7 +258,7 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 					// Recording success here means both the back-press broadcast and
 					// DetailActivity report the investment as done.
 					invsertsuc = true;
-					invsertsucWindow = new InvestSunPopWindow(HbSelActivity.this,
+					invsertsucWindow = new InvestSucPopWindow(HbSelActivity.this,
 							left, false,
 							"恭喜您已成功投资(" + title + "),投资金额为￥" + money + "元");
 					invsertsucWindow.setSureClickLinstener1(new OnClickListener() {

@@ -30,7 +30,7 @@ import com.lorretro.app.bean.Hb;
 import com.lorretro.app.bean.HbSel;
 import com.lorretro.app.bean.InvestDetails;
 import com.lorretro.app.bean.ProjectSy;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -38,7 +38,7 @@ import com.lorretro.app.util.Login;
 import com.lorretro.app.util.MsgUtil;
 import com.lorretro.app.util.StringUtil;
 import com.lorretro.app.widget.CommonPopWindow;
-import com.lorretro.app.widget.InvestSunPopWindow;
+import com.lorretro.app.widget.InvestSucPopWindow;
 import com.lorretro.app.widget.LoadingWindow;
 import com.lorretro.app.widget.SXApplication;
 import com.umeng.analytics.MobclickAgent;
@@ -60,7 +60,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 	private Button invest_BT;
 	private CommonPopWindow isAuthPopWindow, isBoundPhonePopWindow,
 			isHuiChaoPopWindow, invsertWindow;
-	private InvestSunPopWindow invsertsucWindow;
+	private InvestSucPopWindow invsertsucWindow;
 	private String id, type, status_url;
 	private ChargeIndex chargeIndex;
 	private ArrayList<Hb.HbBean> hblist;
@@ -331,7 +331,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -372,7 +372,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 
 	// 投资
 	private void invest() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				final General general = new General();
@@ -504,7 +504,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 					// onBackPressed.
 					invsertsuc = true;
 					// 投资成功弹出框
-					invsertsucWindow = new InvestSunPopWindow(
+					invsertsucWindow = new InvestSucPopWindow(
 							InvestActivity.this, left, false, "恭喜您已成功投资("
 									+ investDetail.title + "),投资金额为￥"
 									+ money_ET.getText().toString().trim() + "元");
@@ -689,7 +689,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -761,7 +761,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
@@ -831,7 +831,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

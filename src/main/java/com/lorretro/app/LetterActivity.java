@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.Letter;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -147,7 +147,7 @@ public class LetterActivity extends BaseActivity {
 			startActivityWithAnim(intent);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.LetterContent;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -90,7 +90,7 @@ public class LetterDetailActivity extends BaseActivity {
 		
 		// The parameter string is built only after the login check above, so the login user is
 		// known to be present.
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> hashMap) {

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.Credit;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -130,7 +130,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> hashMap) {
@@ -211,7 +211,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> hashMap) {

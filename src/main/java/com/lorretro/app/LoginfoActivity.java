@@ -20,7 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.SafeCertified;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -208,7 +208,7 @@ public class LoginfoActivity extends BaseActivity implements View.OnClickListene
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {
 					final SafeCertified safeCertified = new SafeCertified();
@@ -254,7 +254,7 @@ public class LoginfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void logout() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				final General general = new General();

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lorretro.app.adapter.MyViewPagerStateAdapter;
-import com.lorretro.app.fragment.DqkList;
+import com.lorretro.app.fragment.DkqList;
 import com.lorretro.app.widget.SXApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
 /**
- * Screen with three pages of DqkList, using states 1, 2 and 3. No tab is clicked at start, so the
+ * Screen with three pages of DkqList, using states 1, 2 and 3. No tab is clicked at start, so the
  * pager opens on page 0 with state 1.
  */
 public class MainDkqActivity extends BaseFragmentActivity implements
@@ -33,12 +33,12 @@ public class MainDkqActivity extends BaseFragmentActivity implements
     private ViewPager info_VP;
     private ArrayList<Fragment> fragmentList;
 
-    private DqkList type1_Ft, type2_Ft, type3_Ft;
+    private DkqList type1_Ft, type2_Ft, type3_Ft;
 
     public TextView type1_TV, type2_TV, type3_TV;
 
     /**
-     * This is not the DqkList state: pages 0, 1 and 2 map to 1, 3 and 4 here, and only onResume
+     * This is not the DkqList state: pages 0, 1 and 2 map to 1, 3 and 4 here, and only onResume
      * reads it.
      */
     private int state = 1;
@@ -69,11 +69,11 @@ public class MainDkqActivity extends BaseFragmentActivity implements
 
         info_VP = (ViewPager) findViewById(R.id.info_VP);
         fragmentList = new ArrayList<Fragment>();
-        type1_Ft = new DqkList();
+        type1_Ft = new DkqList();
         type1_Ft.setState(1);
-        type2_Ft = new DqkList();
+        type2_Ft = new DkqList();
         type2_Ft.setState(2);
-        type3_Ft = new DqkList();
+        type3_Ft = new DkqList();
         type3_Ft.setState(3);
         fragmentList.add(type1_Ft);
         fragmentList.add(type2_Ft);

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -110,7 +110,7 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 		} else {
 			// The body is built from the trimmed fields: pwd_ET as oldPass, pwd1_ET as newPass,
 			// plus the logged-in user's id and token.
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
 						HashMap<String, String> headers) {
@@ -178,7 +178,7 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 	 * to match it exactly.
 	 */
 	private void add() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(
 					HashMap<String, String> headers) {

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -97,7 +97,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// Requests a verification code for the trimmed phone number. The type value "2" is
 			// fixed for this screen, and the logged-in user's id and token are sent along.
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
 						HashMap<String, String> headers) {
@@ -165,7 +165,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 	 * MoneyPassTwoActivity.
 	 */
 	private void resetMoneyPassOne() {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
 						HashMap<String, String> headers) {

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -87,7 +87,7 @@ public class MoneyPassTwoActivity extends BaseActivity implements View.OnClickLi
         	startActivityWithAnim(intent);
         	loadingWindow.dismiss();
     	}else {
-    	    business(true, new ApiRequset() {
+    	    business(true, new ApiRequest() {
     	    	@Override
     	    	public GsonRequest Sendrequest(HashMap<String, String> params) {
     	    		General gengral = new General();

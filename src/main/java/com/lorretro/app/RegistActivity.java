@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.User;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -95,7 +95,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	 * 发送短信验证码
 	 */
 	private void  sendVerifyCode(){
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				GsonRequest req = null;
@@ -180,7 +180,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			code = "";
 		}
 		final String Pcode = code;
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				GsonRequest req = null;

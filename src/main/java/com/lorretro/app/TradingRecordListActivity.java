@@ -22,7 +22,7 @@ import com.lorretro.app.adapter.TradingRecordAdapter;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
 import com.lorretro.app.bean.TradingRecord;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -188,7 +188,7 @@ public class TradingRecordListActivity extends BaseActivity {
 			startActivityWithAnim(intent);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -19,7 +19,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.TransInvestDetails;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -142,7 +142,7 @@ public class TransInvestActivity extends BaseActivity implements
 						return;
 					}
 
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> paramsPost) {
@@ -187,7 +187,7 @@ public class TransInvestActivity extends BaseActivity implements
 	TransInvestDetails investDetail;
 
 	private void invest() {
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> paramsPost) {

@@ -21,7 +21,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.TransMyDetail;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -193,7 +193,7 @@ public class TransMyDetailActivity extends BaseActivity{
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> headermap) {
 					TransMyDetail transMyDetail = new TransMyDetail();
@@ -257,7 +257,7 @@ public class TransMyDetailActivity extends BaseActivity{
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> headermap) {
 					General general = new General();
@@ -331,7 +331,7 @@ public class TransMyDetailActivity extends BaseActivity{
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> headermap) {
 					General general = new General();

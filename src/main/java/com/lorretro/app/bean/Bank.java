@@ -51,12 +51,12 @@ public class Bank implements GsonCall {
                     // below; getJSONObject and getString throw if one is missing, ending the loop
                     // silently with earlier cards kept.
                     JSONObject bank = jooo.getJSONObject("bank");
-                    bean.bank = new BAnk();
-                    bean.bank.id = bank.getString(BAnk.ID);
-                    bean.bank.name = bank.getString(BAnk.NAME);
-                    bean.bank.status = bank.getString(BAnk.STATUS);
-                    bean.bank.code = bank.getString(BAnk.CODE);
-                    bean.bank.picUrl = bank.getString(BAnk.PICURL);
+                    bean.bank = new BankInfo();
+                    bean.bank.id = bank.getString(BankInfo.ID);
+                    bean.bank.name = bank.getString(BankInfo.NAME);
+                    bean.bank.status = bank.getString(BankInfo.STATUS);
+                    bean.bank.code = bank.getString(BankInfo.CODE);
+                    bean.bank.picUrl = bank.getString(BankInfo.PICURL);
 
                     JSONObject area = jooo.getJSONObject("area");
                     bean.area = new Area();
@@ -79,7 +79,7 @@ public class Bank implements GsonCall {
     }
 
     /**
-     * Serializable, as are BAnk and Area; default serialization needs every field type
+     * Serializable, as are BankInfo and Area; default serialization needs every field type
      * serializable, so any nested type added here must implement it too.
      */
     public static class BankBean implements Serializable {
@@ -92,14 +92,14 @@ public class Bank implements GsonCall {
         public String bankName;
         public String number;
         public String openingName;
-        public BAnk bank;
+        public BankInfo bank;
         public Area area;
     }
 
     /**
      * Bank details nested in each card under "bank".
      */
-    public static class BAnk implements Serializable {
+    public static class BankInfo implements Serializable {
         public static final String ID = "id";
         public static final String NAME = "name";
         public static final String STATUS = "status";

@@ -3,7 +3,7 @@ package com.lorretro.app.bean;
 import java.io.Serializable;
 
 /**
- * Serializable bank entry using the same id, name and picUrl keys as Bank.BAnk.
+ * Serializable bank entry using the same id, name and picUrl keys as Bank.BankInfo.
  */
 public class BankItem implements Serializable {
     public static final String ID = "id";

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.lorretro.app.BaseFragmentActivity;
 import com.lorretro.app.R;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
 import com.lorretro.app.util.Cryptos;
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment {
 
     abstract void initHandler();
 
-    public void business(final boolean isEncrypt, final ApiRequset apiRequset, final String body) {
+    public void business(final boolean isEncrypt, final ApiRequest apiRequest, final String body) {
         isPulling = true;
         StringRequest stringRequest = new StringRequest(ConstantValue.APP_URI + "/server/time.action",
                 new Response.Listener<String>() {
@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment {
                             }
                             params.put("serverTime", serverTime);
                         }
-                        GsonRequest rep = apiRequset.Sendrequest(params);
+                        GsonRequest rep = apiRequest.Sendrequest(params);
                         rep.setTag(BaseFragment.this);
                         rep.setRetryPolicy(GsonRequest.getDefaultRetryPolicy());
                         SXApplication.getInstance().addToRequestQueue(rep);

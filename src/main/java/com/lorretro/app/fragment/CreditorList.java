@@ -24,7 +24,7 @@ import com.lorretro.app.adapter.CreditorAdapter;
 import com.lorretro.app.bean.Creditor;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -204,7 +204,7 @@ public class CreditorList extends BaseFragment {
 			loadingWindow.dismiss();
 		} else {
 
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -27,7 +27,7 @@ import com.lorretro.app.adapter.GonggaoAdapter;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.Gonggao;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -235,7 +235,7 @@ public class GongGao extends BaseFragment {
             adapter.notifyDataSetChanged();
             mPullRefreshListView.postInvalidate();
         }
-        business(false, new ApiRequset() {
+        business(false, new ApiRequest() {
 
             @Override
             public GsonRequest Sendrequest(HashMap<String, String> params) {

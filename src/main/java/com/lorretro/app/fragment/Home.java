@@ -32,7 +32,7 @@ import com.lorretro.app.adapter.BidAdapter;
 import com.lorretro.app.bean.Advert;
 import com.lorretro.app.bean.Bid;
 import com.lorretro.app.bean.General;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -159,7 +159,7 @@ public class Home extends BaseFragment {
 	 * arrives while handler is null is dropped.
 	 */
 	private void getad(){
-		business(false,new ApiRequset() {
+		business(false,new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				Advert ad=new Advert();
@@ -201,7 +201,7 @@ public class Home extends BaseFragment {
 	 * -1.
 	 */
 	private void getbid(){
-		business(false,new ApiRequset() {
+		business(false,new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				Bid bid=new Bid();

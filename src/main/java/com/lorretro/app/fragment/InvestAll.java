@@ -27,7 +27,7 @@ import com.lorretro.app.bean.Bid;
 import com.lorretro.app.bean.BidInfo;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -170,7 +170,7 @@ public class InvestAll extends BaseFragment {
 			bidAdapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		business(false,new ApiRequset() {
+		business(false,new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				Test.showLog("all==================all");

@@ -24,7 +24,7 @@ import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
 import com.lorretro.app.bean.Shanxingbao;
 import com.lorretro.app.bean.Shanxingbao.ShanxingbaoBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -154,7 +154,7 @@ public class InvestSX extends BaseFragment {
 			adapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		business(false, new ApiRequset() {
+		business(false, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				params.put("page", new StringBuilder().append(bean.page).toString());

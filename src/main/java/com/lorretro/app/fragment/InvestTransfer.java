@@ -24,7 +24,7 @@ import com.lorretro.app.bean.Bid;
 import com.lorretro.app.bean.BidInfo;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -146,7 +146,7 @@ public class InvestTransfer extends BaseFragment{
 			bidAdapter.notifyDataSetChanged();
 			mPullRefreshListView.postInvalidate();
 		}
-		business(false, new ApiRequset() {
+		business(false, new ApiRequest() {
 			
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -25,7 +25,7 @@ import com.lorretro.app.adapter.CreditListinAdapter;
 import com.lorretro.app.bean.CreditList;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -171,7 +171,7 @@ public class LoanList extends BaseFragment{
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		}else{
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -48,7 +48,7 @@ import com.lorretro.app.bean.ChargeIndex;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.SafeCertified;
 import com.lorretro.app.bean.UserInfo;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -466,7 +466,7 @@ public class My extends BaseFragment implements OnClickListener {
 			mreflushSV.onRefreshComplete();
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> map) {
 					final UserInfo userInfo = new UserInfo();
@@ -665,7 +665,7 @@ public class My extends BaseFragment implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> map) {
 					final Cash cash = new Cash();
@@ -732,7 +732,7 @@ public class My extends BaseFragment implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> map) {
 					final ChargeIndex chargeIndex = new ChargeIndex();
@@ -824,7 +824,7 @@ public class My extends BaseFragment implements OnClickListener {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> map) {
 					final SafeCertified safeCertified = new SafeCertified();

@@ -25,7 +25,7 @@ import com.lorretro.app.adapter.MyTransAdapter;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.MyTrans;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -213,7 +213,7 @@ public class TransMyList extends BaseFragment {
 			return;
 		}
 
-		business(true, new ApiRequset() {
+		business(true, new ApiRequest() {
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> map) {

@@ -15,7 +15,7 @@ import com.lorretro.app.util.ConstantValue;
 /**
  * Centered two-button popup that shows text in tv_1.
  */
-public class InvestSunPopWindow
+public class InvestSucPopWindow
 {
 	private PopupWindow popupWindow;
 	public Button btn1, btn2;
@@ -29,7 +29,7 @@ public class InvestSunPopWindow
 	/**
 	 * This constructor leaves text null, so tv_1 stays empty until tv is set directly.
 	 */
-	public InvestSunPopWindow(Context context, View parent)
+	public InvestSucPopWindow(Context context, View parent)
 	{
 		this.context = context;
 		this.parent = parent;
@@ -39,7 +39,7 @@ public class InvestSunPopWindow
 
 
 
-	public InvestSunPopWindow(Context context, View parent,boolean cancelAble,String text)
+	public InvestSucPopWindow(Context context, View parent,boolean cancelAble,String text)
 	{
 		this.context = context;
 		this.parent = parent;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Version check; the body is a plain JSON object holding "version", not encrypted. On a non-200 sc
  * only general.mes is set and version stays null.
  */
-public class ArarVersion implements GsonCall {
+public class AreaVersion implements GsonCall {
 
     public General general = new General();
     public String version;

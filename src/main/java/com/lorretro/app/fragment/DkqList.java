@@ -25,7 +25,7 @@ import com.lorretro.app.adapter.DkqsAdapter;
 import com.lorretro.app.bean.Dkqs;
 import com.lorretro.app.bean.General;
 import com.lorretro.app.bean.PageBean;
-import com.lorretro.app.network.ApiRequset;
+import com.lorretro.app.network.ApiRequest;
 import com.lorretro.app.network.GsonCall;
 import com.lorretro.app.network.GsonRequest;
 import com.lorretro.app.util.ConstantValue;
@@ -41,10 +41,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 红包界面
+ * 抵扣券界面
  */
 
-public class DqkList extends BaseFragment {
+public class DkqList extends BaseFragment {
 	/**
 	 * Sent as "state" in the request. Only state 1 updates the tab count on the host activity.
 	 */
@@ -119,7 +119,7 @@ public class DqkList extends BaseFragment {
 				if (!isPulling) {
 					loadingWindow.show();
 					bean.restorePage();
-					dqkList(true);
+					dkqList(true);
 				} else {
 					mPullRefreshListView.onRefreshComplete();
 					MsgUtil.showToast(mainActivity, "正在加载,请稍后");
@@ -133,7 +133,7 @@ public class DqkList extends BaseFragment {
 				if (hasNext) {
 					loadingWindow.show();
 					bean.setNextPage();
-					dqkList(false);
+					dkqList(false);
 				} else {
 					mPullRefreshListView.onRefreshComplete();
 					MsgUtil.showToast(mainActivity, "已经是最后一页了");
@@ -177,16 +177,16 @@ public class DqkList extends BaseFragment {
 		if (getUserVisibleHint() && loadingWindow != null) {
 			loadingWindow.show();
 			bean.restorePage();
-			dqkList(true);
+			dkqList(true);
 		}
 	}
 
 	/**
-	 * @Method: dqkList
+	 * @Method: dkqList
 	 * @Description: 代金券列表<br/>
 	 */
 
-	private void dqkList(boolean isreflush) {
+	private void dkqList(boolean isreflush) {
 		// true replaces the rows; false keeps them so the next page is appended.
 		if (isreflush) {
 			list.clear();
@@ -203,7 +203,7 @@ public class DqkList extends BaseFragment {
 			startActivityWithAnim(i);
 			loadingWindow.dismiss();
 		} else {
-			business(true, new ApiRequset() {
+			business(true, new ApiRequest() {
 
 				@Override
 				public GsonRequest Sendrequest(HashMap<String, String> params) {

@@ -5,6 +5,6 @@ import java.util.HashMap;
 /**
  * Builds the request to send, with the map as its POST parameters.
  */
-public interface ApiRequset {
+public interface ApiRequest {
 	public GsonRequest Sendrequest(HashMap<String, String> map);
 }

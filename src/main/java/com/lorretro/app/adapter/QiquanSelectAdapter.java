@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * The terms offered in the "请选择购买期限" window, one line each from getStrs(), e.g.
  * "善行宝6月,6个月,年利率8.50%". The pick is handled by the caller.
  */
-public class QiquanSecletAdapter extends BaseAdapter {
+public class QiquanSelectAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<ShanxingbaoDetail.ShanxingbaoDetailBean> list;
 
-	public QiquanSecletAdapter(Context context,
+	public QiquanSelectAdapter(Context context,
 			ArrayList<ShanxingbaoDetail.ShanxingbaoDetailBean> list) {
 		this.context = context;
 		this.list = list;
