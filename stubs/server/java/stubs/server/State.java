@@ -116,7 +116,7 @@ public final class State {
 	}
 
 	public static final class Loan {
-		public String id, title, status = "0", time = now();
+		public String id, title, status = LoanApi.PENDING, time = now();
 		public BigDecimal amount, rate;
 		public int months;
 		public final List<Repay> plan = new ArrayList<>();

@@ -148,7 +148,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 					// "bankBean" and the screen closes.
 					Intent i=new Intent();	
 					i.putExtra("bankBean", bean);
-					setResult(-1, i);
+					setResult(RESULT_OK, i);
 					finish();
 				}else {
 				// Request code 0 matters: onActivityResult reloads the list only for code 0.
@@ -263,7 +263,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 								// the server sends "1". Any other sc passes the general block to
 								// the -1 branch.
 								if(bank.general.sc.equals("200")){
-									if (((Bank)gsonCall).general.hasNext.equals("1")) {
+									if (bank.general.hasNext.equals("1")) {
 										hasNext=true;
 									}else {
 										hasNext=false;

@@ -165,9 +165,8 @@ public abstract class BaseActivity extends Activity {
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String result) {
+					public void onResponse(String serverTime) {
 						isPulling = true;
-						final String serverTime =result;
 
 						if (isEncrypt) {
 							if (params == null) {
@@ -187,8 +186,7 @@ public abstract class BaseActivity extends Activity {
 							params.put("serverTime", serverTime);
 							String timestamp=ConstantValue.format.format(new Date());
  							params.put("timestamp", timestamp);
-							String aesEncrypt_body = Cryptos.aesEncrypt(body, ConstantValue.AES_PASSWORD);
-							params.put("body", aesEncrypt_body);
+							params.put("body", Cryptos.aesEncrypt(body, ConstantValue.AES_PASSWORD));
 							String orgInfo = timestamp + ConstantValue.AES_PASSWORD + body;
 							String md5Hex = new String(Hex.encodeHex(DigestUtils.md5(orgInfo)));
 							params.put("digest", md5Hex);

@@ -166,8 +166,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		 StringRequest stringRequest = new StringRequest(ConstantValue.APP_URI + "/server/time.action", 
                  new Response.Listener<String>() {  
 					@Override
-					public void onResponse(String result) {  
-						final String serverTime =result;
+					public void onResponse(String serverTime) {  
 
 						if (isEncrypt) {
 							if (params == null) {

@@ -238,8 +238,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		province_WC.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Test.showLog("=======onChanged===========================");
-				String currentText = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
-				p = currentText;
+				p = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
 				setTextviewSize(p, provinceAdapter);
 				ArrayList<String> c_list = allCity.cs.get(p);
 				//市改变
@@ -295,8 +294,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		});
 		city_WC.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				String currentText = (String) cityAdapter.getItemText(wheel.getCurrentItem());
-				c = currentText;
+				c = (String) cityAdapter.getItemText(wheel.getCurrentItem());
 				setTextviewSize(c, cityAdapter);
 				Area area = allCity.as.get(p+"-"+c);
 				ArrayList<String> r_list = area.namelist;
@@ -330,8 +328,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		});
 		region_WC.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				String currentText = (String) regionAdapter.getItemText(wheel.getCurrentItem());
-				r = currentText;
+				r = (String) regionAdapter.getItemText(wheel.getCurrentItem());
 				setTextviewSize(r, regionAdapter);
 				Area area = allCity.as.get(p+"-"+c);
 				areid = area.idlist.get(r);
@@ -835,8 +832,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -960,10 +956,9 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 	 */
 	public void PCR(){
 		Test.showLog("pcr0==="+p+"==="+c+"===="+r);
-		ArrayList<String> p_list = allCity.ps;
 		//省改变
 		if(arrProvinces.size()<=0){
-			arrProvinces.addAll(p_list);
+			arrProvinces.addAll(allCity.ps);
 		}
 		int pindex=getPindex(p);
 		provinceAdapter = new AddressTextAdapter(BoundBankActivity.this, arrProvinces, pindex, maxsize, minsize);

@@ -147,11 +147,9 @@ public class CardActivity extends BaseActivity implements OnClickListener {
 	private String getparamMsg1(String userId, String token) {
 		String msg = "{\"userId\":\"" + userId + "\",\"token\":\"" + token
 				+ "\"}";
-		JSONObject data;
 		String str = "";
 		try {
-			data = new JSONObject(msg);
-			str = data.toString();
+			str = new JSONObject(msg).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

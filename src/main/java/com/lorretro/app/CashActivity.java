@@ -429,8 +429,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
         try
         {
             
-            JSONObject js = new JSONObject(msg);
-            str = js.toString();
+            str = new JSONObject(msg).toString();
             
         }
         catch (JSONException e)
@@ -524,8 +523,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
         try
         {
             
-            JSONObject js = new JSONObject(msg);
-            str = js.toString();
+            str = new JSONObject(msg).toString();
             
         }
         catch (JSONException e)
@@ -1113,8 +1111,7 @@ public class CashActivity extends BaseActivity implements OnClickListener
         try
         {
             
-            JSONObject js = new JSONObject(msg);
-            str = js.toString();
+            str = new JSONObject(msg).toString();
             
         }
         catch (JSONException e)

@@ -244,11 +244,9 @@ public class ChargeActivity extends BaseActivity {
 			msg = "{\"retType\":\"my_charge\",\"amount\":\"" + amount
 					+ "\",\"userId\":\"" + userId + "\",\"token\":\"" + token
 					+ "\"}";
-		JSONObject data;
 		String str = "";
 		try {
-			data = new JSONObject(msg);
-			str = data.toString();
+			str = new JSONObject(msg).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -394,8 +394,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 		String str = "";
 		try
 		{
-			JSONObject obj = new JSONObject(msg);
-			str = obj.toString();
+			str = new JSONObject(msg).toString();
 		} catch (JSONException e)
 		{
 			e.printStackTrace();

@@ -259,7 +259,6 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     case 0:
                         // Success only shows a toast. The countdown keeps running and the button
                         // stays disabled until onFinish.
-                        General general1 = (General) msg.obj;
                         MsgUtil.showToast(ForgetPwdActivity.this, "获取验证码成功");
                         isPulling = false;
                         loadingWindow.dismiss();

@@ -80,9 +80,8 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
 				General no = new General();
-				int post = Method.POST;
 				GsonRequest req = new GsonRequest(
-						post,
+						Method.POST,
 						ConstantValue.APP_URI + "/user/resetPasswordTwo.action",
 						new Response.Listener<GsonCall>() {
 

@@ -797,7 +797,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 					return req;
 				}
 			},
-			getparamMsg2(id, money_ET.getText().toString().trim()+"", Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
+			getparamMsg2(id, money_ET.getText().toString().trim(), Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
 		}
 	}
 

@@ -132,9 +132,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
-				GsonRequest req = null;
 				User user = new User();
-				req = new GsonRequest(Request.Method.POST, ConstantValue.APP_URI
+				GsonRequest req = new GsonRequest(Request.Method.POST, ConstantValue.APP_URI
 						+ "/user/login.action", new Response.Listener<GsonCall>() {
 
 					@Override

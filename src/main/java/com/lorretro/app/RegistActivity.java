@@ -98,9 +98,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
-				GsonRequest req = null;
 				General t = new General();
-				req = new GsonRequest(
+				GsonRequest req = new GsonRequest(
 						Request.Method.POST,
 						ConstantValue.APP_URI
 								+ "/user/sendVerifyCode.action",
@@ -183,9 +182,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
-				GsonRequest req = null;
 				User t = new User();
-				req = new GsonRequest(Request.Method.POST,
+				GsonRequest req = new GsonRequest(Request.Method.POST,
 						ConstantValue.APP_URI + "/user/registerV2.action",
 						new Response.Listener<GsonCall>() {
 							@Override

@@ -100,9 +100,8 @@ public class ShangXing extends Activity {
 			long time = (Long) args[0];
 			// 启动页至少显示 3800 毫秒
 			if (time <= 3800) {
-				long t = 3800 - time;
 				try {
-					Thread.sleep(t);
+					Thread.sleep(3800 - time);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -278,9 +277,7 @@ public class ShangXing extends Activity {
 		// Returns this app's versionCode as a string, or null if the package cannot be found. Case
 		// 0 compares it numerically with the server's code.
 		try {
-			PackageManager packageManager = getPackageManager();
-
-			PackageInfo packInfo = packageManager.getPackageInfo(
+			PackageInfo packInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			return packInfo.versionCode + "";
 

@@ -238,8 +238,7 @@ public class TransMyDetailActivity extends BaseActivity{
 		String json="{\"zqId\":\""+zqId+"\",\"type\":\""+type+"\",\"userId\":\""+userId+"\",\"token\":\""+token+"\"}";
 		String str = "";
 		try {
-			JSONObject jsonObject = new JSONObject(json);
-			str = jsonObject.toString();
+			str = new JSONObject(json).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -300,8 +299,7 @@ public class TransMyDetailActivity extends BaseActivity{
 		String json="{\"zqId\":\""+zqId+"\",\"userId\":\""+userId+"\",\"token\":\""+token+"\"}";
 		String str = "";
 		try {
-			JSONObject jsonObject = new JSONObject(json);
-			str = jsonObject.toString();
+			str = new JSONObject(json).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -30,9 +30,9 @@ public class BankItems implements Serializable, GsonCall {
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jooo = ja.getJSONObject(i);
 					BankItem bean = new BankItem();
-					bean.id = jooo.getString("id");
-					bean.name = jooo.getString("name");
-					bean.picUrl = jooo.getString("picUrl");
+					bean.id = jooo.getString(BankItem.ID);
+					bean.name = jooo.getString(BankItem.NAME);
+					bean.picUrl = jooo.getString(BankItem.PICURL);
 					list.add(bean);
 				}
 			}

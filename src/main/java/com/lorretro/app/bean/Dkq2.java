@@ -39,8 +39,7 @@ public class Dkq2 implements GsonCall {
         try{
             general.sc = jo.getString("sc");
             if(general.sc.equals("200")) {
-                String body = jo.getString("body");
-                String bodyDecode = Cryptos.aesDecrypt(body, ConstantValue.AES_PASSWORD);
+                String bodyDecode = Cryptos.aesDecrypt(jo.getString("body"), ConstantValue.AES_PASSWORD);
                 Test.showLog(bodyDecode);
                 JSONArray ja = new JSONArray(bodyDecode);
 

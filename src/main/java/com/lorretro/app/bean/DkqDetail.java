@@ -31,8 +31,7 @@ public class DkqDetail implements GsonCall {
                 general.mes = jo.getString("mes");
             }
             else {
-                String aesBody = jo.getString("body");
-                String body = Cryptos.aesDecrypt(aesBody, ConstantValue.AES_PASSWORD);
+                String body = Cryptos.aesDecrypt(jo.getString("body"), ConstantValue.AES_PASSWORD);
                 Test.showLog(body);
                 JSONObject joo = new JSONObject(body);
                 // Fields are assigned one at a time. A missing key leaves that field and all later

@@ -37,8 +37,7 @@ public class Dkqs implements GsonCall {
         try {
             general.sc = jo.getString("sc");
             if (general.sc.endsWith("200")) {
-                String body = jo.getString("body");
-                String bodyDecode = Cryptos.aesDecrypt(body, ConstantValue.AES_PASSWORD);
+                String bodyDecode = Cryptos.aesDecrypt(jo.getString("body"), ConstantValue.AES_PASSWORD);
                 Test.showLog(bodyDecode);
                 JSONObject joo = new JSONObject(bodyDecode);
                 // count is optional. When the key is absent, count is not reassigned and keeps its

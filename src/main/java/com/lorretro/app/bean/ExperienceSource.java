@@ -33,8 +33,7 @@ public class ExperienceSource implements GsonCall {
         try{
             general.sc = jo.getString("sc");
             if(general.sc.equals("200")) {
-                String body = jo.getString("body");
-                String bodyDecode = Cryptos.aesDecrypt(body, ConstantValue.AES_PASSWORD);
+                String bodyDecode = Cryptos.aesDecrypt(jo.getString("body"), ConstantValue.AES_PASSWORD);
                 JSONObject joo = new JSONObject(bodyDecode);
 
                 // "content" is read before "hasNext", so a missing array leaves hasNext unchanged.

@@ -55,8 +55,7 @@ public class GonggaoDetail implements GsonCall
             // On any code but "200" only mes is read.
             if(general.sc.equals("200"))
             {
-                String body = jo.getString("body");
-                JSONObject joo = new JSONObject(body);
+                JSONObject joo = new JSONObject(jo.getString("body"));
                 id = joo.getString(ID);
                 title = joo.getString(TITLE);
                 content = joo.getString(CONTENT);

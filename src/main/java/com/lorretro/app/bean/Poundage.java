@@ -26,9 +26,7 @@ public class Poundage implements GsonCall {
 				general.mes = jo.getString("mes");
 	
 			} else {
-				String body = jo.getJSONObject("body").getString("poundage");
-	
-				this.poundage = body;
+				this.poundage = jo.getJSONObject("body").getString("poundage");
 			}
 		}catch (JSONException e){
 			e.printStackTrace();

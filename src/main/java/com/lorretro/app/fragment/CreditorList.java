@@ -99,8 +99,7 @@ public class CreditorList extends BaseFragment {
 					isFirst = false;
 					loadingWindow.show();
 				}
-				ViewTreeObserver obs = v.getViewTreeObserver();
-				obs.removeOnPreDrawListener(this);
+				v.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});

@@ -102,8 +102,7 @@ public class DkqList extends BaseFragment {
 					isFirst = false;
 					loadingWindow.show();
 				}
-				ViewTreeObserver obs = v.getViewTreeObserver();
-				obs.removeOnPreDrawListener(this);
+				v.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});

@@ -274,11 +274,9 @@ public class HbList extends BaseFragment {
         String msg = "{\"state\":\"" + state + "\",\"size\":\"" + size
                 + "\",\"page\":\"" + page + "\",\"userId\":\"" + userId
                 + "\",\"token\":\"" + token + "\"}";
-        JSONObject jsonObject;
         String json = "";
         try {
-            jsonObject = new JSONObject(msg);
-            json = jsonObject.toString();
+            json = new JSONObject(msg).toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -110,12 +110,12 @@ public class LoanList extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(type.equals("0")){
-					CreditList.CreditListBean bean=(CreditList.CreditListBean) list.get(position);			
+					CreditList.CreditListBean bean=list.get(position);			
 					Intent i =new Intent(mainActivity,DetailloanActivity.class);
 					i.putExtra("bid", bean.bid);
 					startActivityWithAnim(i);
 				}else{
-					CreditList.CreditListBean bean=(CreditList.CreditListBean) list.get(position);
+					CreditList.CreditListBean bean=list.get(position);
 					Intent i =new Intent(mainActivity,DetailActivity.class);
 					i.putExtra("type", "0");
 					i.putExtra("id", bean.bid);

@@ -13,7 +13,6 @@ import com.lorretro.app.util.Test;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * POST request whose response body is parsed into the GsonCall passed in, and that same object is
@@ -106,8 +105,7 @@ public class GsonRequest extends Request<GsonCall> {
 			return super.getParams();
 		} else {
 			if (ConstantValue.IS_TEST) {
-				Set<String> key_Sets = map.keySet();
-				Iterator<String> iterator = key_Sets.iterator();
+				Iterator<String> iterator = map.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String value = map.get(key);

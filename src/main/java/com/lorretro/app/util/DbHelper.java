@@ -53,8 +53,7 @@ public class DbHelper {
 			if (databaseFile.exists()) {
 				databaseFile.delete();
 			} else {
-				String floderPath = databaseFile.getParent();
-				File folder = new File(floderPath);
+				File folder = new File(databaseFile.getParent());
 				folder.mkdirs();
 				databaseFile.createNewFile();
 			}

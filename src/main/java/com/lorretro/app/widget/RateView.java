@@ -47,15 +47,13 @@ public class RateView extends View
 			int attr = mTypedArray.getIndex(i);
 			switch (attr)
 			{
-				// Cases are positions in the CustomProgressBar styleable, so reordering its
-				// attributes changes which value lands where.
-				case 0:
+				case R.styleable.CustomProgressBar_firstColor:
 					mFirstColor = mTypedArray.getColor(attr, Color.GREEN);
 					break;
-				case 1:
+				case R.styleable.CustomProgressBar_secondColor:
 					mSecondColor = mTypedArray.getColor(attr, Color.RED);
 					break;
-				case 2:
+				case R.styleable.CustomProgressBar_circleWidth:
 					// The default is 20 px, since applyDimension with COMPLEX_UNIT_PX returns the
 					// value unchanged.
 					mCircleWidth = mTypedArray.getDimensionPixelSize(
