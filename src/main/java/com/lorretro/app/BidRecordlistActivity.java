@@ -98,7 +98,7 @@ public class BidRecordlistActivity extends BaseActivity {
 				if(!isPulling){
 					loadingWindow.show();
 					bean.restorePage();
-					gettradingRecord(true);
+					getBidRecord(true);
 				}else{
 					// The pull header stays in its refreshing state until onRefreshComplete is
 					// called, so every branch that skips the request must call it.
@@ -114,7 +114,7 @@ public class BidRecordlistActivity extends BaseActivity {
 				if (hasNext) {
 					loadingWindow.show();
 					bean.setNextPage();
-					gettradingRecord(false);
+					getBidRecord(false);
 				} else {
 					mPullRefreshListView.onRefreshComplete();
 					MsgUtil.showToast(BidRecordlistActivity.this, "已经是最后一页了");
@@ -125,14 +125,14 @@ public class BidRecordlistActivity extends BaseActivity {
 
 		// The first load does not show the loading window; onWindowFocusChanged shows it if this
 		// load is still pending at first focus.
-		gettradingRecord(true);
+		getBidRecord(true);
 		back_type = getIntent().getStringExtra("back_type");
 	}
 	/**
 	 * With isReflush the list is emptied before the request, so the handler can always append. If
 	 * the user is not logged in, the login screen opens and no request is sent.
 	 */
-	private void gettradingRecord(final boolean isReflush ) {
+	private void getBidRecord(final boolean isReflush ) {
 		if (isReflush) {
 			list.clear();
 			adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public class BidRecordlistActivity extends BaseActivity {
 			loadingWindow.show();
 			SXApplication.isResume = false;
 			bean.restorePage();
-			gettradingRecord(true);
+			getBidRecord(true);
 		}
 	}
 	@Override

@@ -1088,7 +1088,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 	}
 	//选中的设置大字体
 	public void setTextviewSize(String curriteItemText, AddressTextAdapter adapter){
-		ArrayList<View> arrayList = adapter.getTestViews();
+		ArrayList<View> arrayList = adapter.getTextViews();
 		int size = arrayList.size();
 		for(int i=0;i<size;i++){
 			TextView textvew = (TextView) arrayList.get(i);
@@ -1101,7 +1101,7 @@ public class BoundBankActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	public void setTextviewSize(int i,AddressTextAdapter adapter){
-		ArrayList<View> arrayList = adapter.getTestViews();
+		ArrayList<View> arrayList = adapter.getTextViews();
 		TextView textvew = (TextView) arrayList.get(i);
 		textvew.setTextSize(maxsize);
 	}

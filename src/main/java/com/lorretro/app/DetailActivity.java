@@ -54,13 +54,13 @@ public class DetailActivity extends BaseActivity {
 	/**
 	 * This flag is sent back to the previous screen in onBackPressed.
 	 */
-	private boolean invsertsuc = false;//是否投资
+	private boolean investSuc = false;//是否投资
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
-		invsertsuc = intent.getBooleanExtra("invsertsuc", false);
+		investSuc = intent.getBooleanExtra("invsertsuc", false);
 		loadingWindow.show();
 		bidStatus();
 	}
@@ -70,11 +70,11 @@ public class DetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
 		initView();
-		intiData();
+		initData();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("detailActivity");
 		// The receiver is registered once here and unregistered in onDestroy.
-		registerReceiver(detailActivity, filter);
+		registerReceiver(detailReceiver, filter);
 	}
 
 	private void initView() {
@@ -141,7 +141,7 @@ public class DetailActivity extends BaseActivity {
 
 					public void onPageFinished(WebView view, String url) {
 						// This re-enables images after the page finishes loading, pairing with the
-						// pre-19 setting in intiData.
+						// pre-19 setting in initData.
 						if (!webSettings.getLoadsImagesAutomatically()) {
 							webSettings.setLoadsImagesAutomatically(true);
 						}
@@ -165,7 +165,7 @@ public class DetailActivity extends BaseActivity {
 		SXApplication.getInstance().addToRequestQueue(stringRequest);
 	}
 
-	private void intiData() {
+	private void initData() {
 		id = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");
 		from = getIntent().getStringExtra("from");
@@ -246,13 +246,13 @@ public class DetailActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 	
-	BroadcastReceiver detailActivity = new BroadcastReceiver() {
+	BroadcastReceiver detailReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Bid status is re-queried only when the broadcast reports a successful investment.
 			if(intent.getAction().equals("detailActivity")){
-				invsertsuc = intent.getBooleanExtra("invsertsuc", false);
-				if(invsertsuc){
+				investSuc = intent.getBooleanExtra("invsertsuc", false);
+				if(investSuc){
 					loadingWindow.show();
 					bidStatus();
 				}
@@ -265,7 +265,7 @@ public class DetailActivity extends BaseActivity {
 		// The "from" extra is used as the broadcast action, so the screen that opened this one
 		// receives the investment flag.
 		Intent i = new Intent(from);
-		i.putExtra("invsertsuc", invsertsuc);
+		i.putExtra("invsertsuc", investSuc);
 		sendBroadcast(i);
 		super.onBackPressed();
 	}
@@ -276,7 +276,7 @@ public class DetailActivity extends BaseActivity {
 		// unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
 		// and the catch absorbs it.
 		try {
-			unregisterReceiver(detailActivity);
+			unregisterReceiver(detailReceiver);
 		} catch (Exception e) {
 			
 		}

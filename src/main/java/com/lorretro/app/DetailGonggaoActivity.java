@@ -42,8 +42,8 @@ public class DetailGonggaoActivity extends BaseActivity {
 	private String id;
 
 	private TextView time_TV;
-	private TextView title;
-	private TextView content;
+	private TextView title_TV;
+	private TextView content_TV;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class DetailGonggaoActivity extends BaseActivity {
 			}
 		});
 		loadingWindow = new LoadingWindow(DetailGonggaoActivity.this, left);
-		title = (TextView) findViewById(R.id.title_TV);
-		content = (TextView) findViewById(R.id.content_TV);
+		title_TV = (TextView) findViewById(R.id.title_TV);
+		content_TV = (TextView) findViewById(R.id.content_TV);
 		time_TV = (TextView) findViewById(R.id.time_TV);
 		id = getIntent().getStringExtra("id");
 		getPushContent();
@@ -134,10 +134,10 @@ private void getPushContent() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					GonggaoDetail gongagoDetail = (GonggaoDetail) msg.obj;
-					time_TV.setText(gongagoDetail.createTime);
-					title.setText(gongagoDetail.title);
-					content.setText(gongagoDetail.content);
+					GonggaoDetail gonggaoDetail = (GonggaoDetail) msg.obj;
+					time_TV.setText(gonggaoDetail.createTime);
+					title_TV.setText(gonggaoDetail.title);
+					content_TV.setText(gonggaoDetail.content);
 					isPulling = false;
 					loadingWindow.dismiss();
 					break;

@@ -61,7 +61,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 			loanPeriod, // 期数
 			amount;// 投资金额
 
-	private CommonPopWindow invsertWindow;
+	private CommonPopWindow investWindow;
 
 	private ElasticScrollView mreflushSV;
 	private LoadingWindow loadingWindow;
@@ -275,34 +275,34 @@ public class DetailShanxingbaoActivity extends BaseActivity
 					{
 						if(check1())
 					{
-						invsertWindow = new CommonPopWindow(
+						investWindow = new CommonPopWindow(
 								DetailShanxingbaoActivity.this, left, false,
 								"您是否确认投资("+name_TV.getText().toString().trim()+"),投资金额为￥"
 										+ amount_TV.getText().toString().trim());
-						invsertWindow.setBtn1(1);
-						invsertWindow
+						investWindow.setBtn1(1);
+						investWindow
 								.setSureClickLinstener1(new View.OnClickListener()
 								{
 
 									@Override
 									public void onClick(View v)
 									{
-										invsertWindow.dismiss();
+										investWindow.dismiss();
 									}
 								});
-						invsertWindow
+						investWindow
 								.setSureClickLinstener2(new View.OnClickListener()
 								{
 
 									@Override
 									public void onClick(View v)
 									{
-										invsertWindow.dismiss();
+										investWindow.dismiss();
 										loadingWindow.show();
 										invest();
 									}
 								});
-						invsertWindow.show();
+						investWindow.show();
 					}
 					}
 				} else
@@ -580,17 +580,17 @@ public class DetailShanxingbaoActivity extends BaseActivity
 				case 1:
 					loadingWindow.dismiss();
 					isPulling = false;
-					invsertWindow = new CommonPopWindow(
+					investWindow = new CommonPopWindow(
 							DetailShanxingbaoActivity.this, left, false,
 							"恭喜您,投标成功!");
-					invsertWindow.setBtn1(0);
-					invsertWindow.setSureClickLinstener2(new View.OnClickListener()
+					investWindow.setBtn1(0);
+					investWindow.setSureClickLinstener2(new View.OnClickListener()
 					{
 
 						@Override
 						public void onClick(View v)
 						{
-							invsertWindow.dismiss();
+							investWindow.dismiss();
 							Intent intent = new Intent(
 									DetailShanxingbaoActivity.this,
 									MainCreditorListActivity.class);
@@ -598,7 +598,7 @@ public class DetailShanxingbaoActivity extends BaseActivity
 							startActivityWithAnim(intent);
 						}
 					});
-					invsertWindow.show();
+					investWindow.show();
 					break;
 				}
 			};

@@ -126,7 +126,7 @@ public class DetailloanActivity extends BaseActivity {
 		});
 		loanDetail(false);
 	}
-	private boolean invsertsuc=false;
+	private boolean investSuc=false;
 	/**
 	 * Index of the instalment chosen in show(); -1 until show() is called.
 	 */

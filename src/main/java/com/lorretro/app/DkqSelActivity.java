@@ -65,13 +65,13 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 	private String dkqId = "";
 	private LoadingWindow loadingWindow;
 	private LinearLayout isnodqk_LL;
-	private CommonPopWindow invsertWindow;
-	private InvestSucPopWindow invsertsucWindow;
+	private CommonPopWindow investWindow;
+	private InvestSucPopWindow investSucWindow;
 	/**
 	 * Set to true only after the server answers "200" to the invest call; it is sent on to
 	 * DetailActivity and in the back broadcast.
 	 */
-	private boolean invsertsuc = false;
+	private boolean investSuc = false;
 
 	private ImageView isnodkq_IMG;
 	private LinearLayout status_bar;
@@ -192,21 +192,21 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 		});
 
 		// 创建投资的二次确认框
-		invsertWindow = new CommonPopWindow(this, left, false);
-		invsertWindow.setBtn1(1);
-		invsertWindow.setSureClickLinstener1(new View.OnClickListener() {
+		investWindow = new CommonPopWindow(this, left, false);
+		investWindow.setBtn1(1);
+		investWindow.setSureClickLinstener1(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				invsertWindow.dismiss();
+				investWindow.dismiss();
 			}
 		});
-		invsertWindow.setSureClickLinstener2(new View.OnClickListener() {
+		investWindow.setSureClickLinstener2(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The loading window shown here is dismissed by the handler in case -1 or case 1.
-				invsertWindow.dismiss();
+				investWindow.dismiss();
 				loadingWindow.show();
 				invest();
 			}
@@ -313,29 +313,29 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 					isPulling = false;
 					loadingWindow.dismiss();
 					// 投资成功
-					invsertsuc = true;
+					investSuc = true;
 
 					// Success popup. Button 1 checks the bid state. Button 2 opens
 					// MainCreditorListActivity with back_type "0".
-					invsertsucWindow = new InvestSucPopWindow(
+					investSucWindow = new InvestSucPopWindow(
 							DkqSelActivity.this, left, false, "恭喜您已成功投资("
 									+ title + "),投资金额为￥" + money + "元");
-					invsertsucWindow
+					investSucWindow
 							.setSureClickLinstener1(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									invsertsucWindow.dismiss();
+									investSucWindow.dismiss();
 									loadingWindow.show();
 									bidStatus();
 								}
 							});
-					invsertsucWindow
+					investSucWindow
 							.setSureClickLinstener2(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									invsertsucWindow.dismiss();
+									investSucWindow.dismiss();
 									Intent intent = new Intent(
 											DkqSelActivity.this,
 											MainCreditorListActivity.class);
@@ -343,7 +343,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 									startActivityWithAnim(intent);
 								}
 							});
-					invsertsucWindow.show();
+					investSucWindow.show();
 					break;
 				}
 			}
@@ -357,7 +357,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void bidStatus() {
 		// Fetches status_url with a GET and compares the whole response text with "立即投资". An exact
-		// match opens InvestActivity. Any other text opens DetailActivity with invsertsuc.
+		// match opens InvestActivity. Any other text opens DetailActivity with investSuc.
 		isPulling = true;
 		StringRequest stringRequest = new StringRequest(status_url,
 				new Response.Listener<String>() {
@@ -368,7 +368,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 						if (!response.equals("立即投资")) {
 							Intent intent = new Intent(DkqSelActivity.this,
 									DetailActivity.class);
-							intent.putExtra("invsertsuc", invsertsuc);
+							intent.putExtra("invsertsuc", investSuc);
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent(DkqSelActivity.this,
@@ -409,7 +409,7 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 		// The "investActivity" broadcast tells receivers whether an investment went through before
 		// this screen finishes.
 		Intent intent = new Intent("investActivity");
-		intent.putExtra("invsertsuc", invsertsuc);
+		intent.putExtra("invsertsuc", investSuc);
 		sendBroadcast(intent);
 		super.onBackPressed();
 	}
@@ -431,8 +431,8 @@ public class DkqSelActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void show() {
 		// The text is rebuilt on every show, so it always uses the current title and money.
-		invsertWindow.setText("您是否确认投资(" + title + "),投资金额为￥" + money + "元");
-		invsertWindow.show();
+		investWindow.setText("您是否确认投资(" + title + "),投资金额为￥" + money + "元");
+		investWindow.show();
 	}
 
 }

@@ -200,7 +200,7 @@ public class ExperienceSourceListActivity extends BaseActivity {
                     return req;
                 }
             },
-                    getErrMsg(bean.size + "", bean.page + "", Login.getLoginUser(this).getUserId(),Login
+                    getparamMsg(bean.size + "", bean.page + "", Login.getLoginUser(this).getUserId(),Login
                             .getLoginUser(ExperienceSourceListActivity.this)
                             .getToken()));
         }
@@ -211,7 +211,7 @@ public class ExperienceSourceListActivity extends BaseActivity {
      * containing a double quote makes the parse fail, and then an empty string is returned instead
      * of JSON.
      */
-    private String getErrMsg(String size, String page, String userId, String token) {
+    private String getparamMsg(String size, String page, String userId, String token) {
         String msg = "{\"size\":\"" + size + "\",\"page\":\"" + page
                 + "\",\"userId\":\"" + userId + "\",\"token\":\"" + token + "\"}";
         String json = "";

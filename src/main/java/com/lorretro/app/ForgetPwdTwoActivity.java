@@ -79,7 +79,7 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(HashMap<String, String> params) {
-				General no = new General();
+				General general = new General();
 				GsonRequest req = new GsonRequest(
 						Method.POST,
 						ConstantValue.APP_URI + "/user/resetPasswordTwo.action",
@@ -109,7 +109,7 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 								getErrMsg(error);
 
 							}
-						}, no, params);
+						}, general, params);
 				return req;
 			}
 		}, getparamMsg1("1",
@@ -121,19 +121,19 @@ public class ForgetPwdTwoActivity extends BaseActivity implements View.OnClickLi
 	private String getparamMsg1(String type, String newPass,
 			String mobilePhone) {
 		// Returns "" if the JSON cannot be built.
-		String simpObj = "";
+		String json = "";
 		try {
-			JSONObject jasonObject = new JSONObject();
-			jasonObject.put("type", type);
-			jasonObject.put("newPass", newPass);
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("type", type);
+			jsonObject.put("newPass", newPass);
 			// String.valueOf turns a missing "mobilePhone" extra into the text "null" rather than
 			// failing.
-			jasonObject.put("mobilePhone", String.valueOf(mobilePhone));
-			simpObj = jasonObject.toString();
+			jsonObject.put("mobilePhone", String.valueOf(mobilePhone));
+			json = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return simpObj;
+		return json;
 
 	}
 	private boolean check(){

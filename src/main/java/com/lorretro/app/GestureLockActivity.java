@@ -329,9 +329,9 @@ public class GestureLockActivity extends Activity {
 			}
 
 
-		}, getErrMsg(Login.getLoginUser(this).getUserId(),Login.getLoginUser(this).getToken()));
+		}, getparamMsg(Login.getLoginUser(this).getUserId(),Login.getLoginUser(this).getToken()));
 	}
-	private String getErrMsg(String userId,String token) {
+	private String getparamMsg(String userId,String token) {
 		String str = "";
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -60,12 +60,12 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 	private TextView center;
 	private ImageView left;
 	private TextView right;
-	private CommonPopWindow invsertWindow;
-	private InvestSucPopWindow invsertsucWindow;
+	private CommonPopWindow investWindow;
+	private InvestSucPopWindow investSucWindow;
 	private Button invest_BT;
 	private String id, money, status_url, title;
 	private LoadingWindow loadingWindow;
-	private boolean invsertsuc = false;
+	private boolean investSuc = false;
 	private TextView nodata_TV;
 
 	@Override
@@ -161,20 +161,20 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		});
-		invsertWindow = new CommonPopWindow(HbSelActivity.this, left, false);
+		investWindow = new CommonPopWindow(HbSelActivity.this, left, false);
 		// Button 1 only cancels. Button 2 shows the loading window and then sends the investment.
-		invsertWindow.setBtn1(1);
-		invsertWindow.setSureClickLinstener1(new OnClickListener() {
+		investWindow.setBtn1(1);
+		investWindow.setSureClickLinstener1(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				invsertWindow.dismiss();
+				investWindow.dismiss();
 			}
 		});
-		invsertWindow.setSureClickLinstener2(new OnClickListener() {
+		investWindow.setSureClickLinstener2(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				invsertWindow.dismiss();
+				investWindow.dismiss();
 				loadingWindow.show();
 				invest();
 			}
@@ -257,33 +257,33 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 					loadingWindow.dismiss();
 					// Recording success here means both the back-press broadcast and
 					// DetailActivity report the investment as done.
-					invsertsuc = true;
-					invsertsucWindow = new InvestSucPopWindow(HbSelActivity.this,
+					investSuc = true;
+					investSucWindow = new InvestSucPopWindow(HbSelActivity.this,
 							left, false,
 							"恭喜您已成功投资(" + title + "),投资金额为￥" + money + "元");
-					invsertsucWindow.setSureClickLinstener1(new OnClickListener() {
+					investSucWindow.setSureClickLinstener1(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							// Button 1 checks the bid's status page to choose the next screen.
 							// Button 2 goes to the creditor list with back_type "0".
-							invsertsucWindow.dismiss();
+							investSucWindow.dismiss();
 							loadingWindow.show();
 							bidStatus();
 						}
 					});
-					invsertsucWindow.setSureClickLinstener2(new OnClickListener() {
+					investSucWindow.setSureClickLinstener2(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							invsertsucWindow.dismiss();
+							investSucWindow.dismiss();
 							Intent intent = new Intent(HbSelActivity.this,
 									MainCreditorListActivity.class);
 							intent.putExtra("back_type", "0");
 							startActivityWithAnim(intent);
 						}
 					});
-					invsertsucWindow.show();
+					investSucWindow.show();
 					break;
 				case -1:
 					isPulling = false;
@@ -325,7 +325,7 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 						} else {
 							Intent i = new Intent(HbSelActivity.this,
 									DetailActivity.class);
-							i.putExtra("invsertsuc", invsertsuc);
+							i.putExtra("invsertsuc", investSuc);
 							startActivity(i);
 						}
 					}
@@ -362,7 +362,7 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 		// Broadcasts action "investActivity" with the outcome before the screen closes, so a
 		// listener learns whether an investment was made here.
 		Intent i = new Intent("investActivity");
-		i.putExtra("invsertsuc", invsertsuc);
+		i.putExtra("invsertsuc", investSuc);
 		sendBroadcast(i);
 		super.onBackPressed();
 	}
@@ -388,8 +388,8 @@ public class HbSelActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public void show() {
-		invsertWindow.setText("您是否确认投资(" + title + "),投资金额为￥" + money
+		investWindow.setText("您是否确认投资(" + title + "),投资金额为￥" + money
 				+ "元");
-		invsertWindow.show();
+		investWindow.show();
 	}
 }

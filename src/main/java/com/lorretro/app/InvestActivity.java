@@ -59,13 +59,13 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 	String url = "", invest_url = "";
 	private Button invest_BT;
 	private CommonPopWindow isAuthPopWindow, isBoundPhonePopWindow,
-			isHuiChaoPopWindow, invsertWindow;
-	private InvestSucPopWindow invsertsucWindow;
+			isHuiChaoPopWindow, investWindow;
+	private InvestSucPopWindow investSucWindow;
 	private String id, type, status_url;
 	private ChargeIndex chargeIndex;
 	private ArrayList<Hb.HbBean> hblist;
 	private ArrayList<Dkq.DkqBean> dkqlist;
-	private boolean invsertsuc = false;
+	private boolean investSuc = false;
 	private TextView title_TV, balance_TV, all_TV, residueAmount_TV, rate_TV,
 			loanPeriod_TV, obtainPrice_TV;
 	private EditText money_ET;
@@ -228,23 +228,23 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		// 确认投资弹出框
-		invsertWindow = new CommonPopWindow(InvestActivity.this, left, false);
-		invsertWindow.setBtn1(1);
-		invsertWindow.setSureClickLinstener1(new OnClickListener() {
+		investWindow = new CommonPopWindow(InvestActivity.this, left, false);
+		investWindow.setBtn1(1);
+		investWindow.setSureClickLinstener1(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				invsertWindow.dismiss();
+				investWindow.dismiss();
 
 			}
 		});
-		invsertWindow.setSureClickLinstener2(new OnClickListener() {
+		investWindow.setSureClickLinstener2(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// The loading window shown here is closed when the invest reply reaches case 1 or
 				// -1.
-				invsertWindow.dismiss();
+				investWindow.dismiss();
 				loadingWindow.show();
 				invest();
 			}
@@ -253,7 +253,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 		// one is paused.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("investActivity");
-		registerReceiver(investActivity, filter);
+		registerReceiver(investReceiver, filter);
 	}
 
 	@Override
@@ -500,31 +500,31 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 					loadingWindow.dismiss();
 					break;
 				case 1:
-					// Once set, invsertsuc stays true for this screen and is reported by
+					// Once set, investSuc stays true for this screen and is reported by
 					// onBackPressed.
-					invsertsuc = true;
+					investSuc = true;
 					// 投资成功弹出框
-					invsertsucWindow = new InvestSucPopWindow(
+					investSucWindow = new InvestSucPopWindow(
 							InvestActivity.this, left, false, "恭喜您已成功投资("
 									+ investDetail.title + "),投资金额为￥"
 									+ money_ET.getText().toString().trim() + "元");
 					// The first button re-checks the bid status. The second opens the bid record
 					// list for type "2" or the creditor list for type "0", both with back_type
 					// "0".
-					invsertsucWindow.setSureClickLinstener1(new OnClickListener() {
+					investSucWindow.setSureClickLinstener1(new OnClickListener() {
 
 						@Override
 						public void onClick(View arg0) {
-							invsertsucWindow.dismiss();
+							investSucWindow.dismiss();
 							loadingWindow.show();
 							bidStatus();
 						}
 					});
-					invsertsucWindow.setSureClickLinstener2(new OnClickListener() {
+					investSucWindow.setSureClickLinstener2(new OnClickListener() {
 
 						@Override
 						public void onClick(View arg0) {
-							invsertsucWindow.dismiss();
+							investSucWindow.dismiss();
 							if (type.equals("2")) {
 								Intent intent = new Intent(InvestActivity.this,
 										BidRecordlistActivity.class);
@@ -538,7 +538,7 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					});
-					invsertsucWindow.show();
+					investSucWindow.show();
 					isPulling = false;
 					loadingWindow.dismiss();
 					break;
@@ -743,9 +743,9 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 	 * this only after that.
 	 */
 	public void show() {
-		invsertWindow.setText("您是否确认投资(" + investDetail.title + "),投资金额为￥"
+		investWindow.setText("您是否确认投资(" + investDetail.title + "),投资金额为￥"
 				+ money_ET.getText().toString().trim() + "元");
-		invsertWindow.show();
+		investWindow.show();
 	}
 
 	private void getHbList(boolean isreflush) {
@@ -927,23 +927,23 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 		try {
 			// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 			// registered; the empty catch absorbs that.
-			unregisterReceiver(investActivity);
+			unregisterReceiver(investReceiver);
 		} catch (Exception e) {
 		}
 	}
 
 	/**
-	 * Listens for the "investActivity" broadcast. When its invsertsuc extra is true, the amount
+	 * Listens for the "investActivity" broadcast. When its "invsertsuc" extra is true, the amount
 	 * and estimate are cleared and the details reloaded.
 	 */
-	BroadcastReceiver investActivity = new BroadcastReceiver() {
+	BroadcastReceiver investReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("investActivity")) {
-				invsertsuc = intent.getBooleanExtra("invsertsuc", false);
-				if (invsertsuc) {
-					invsertsuc = intent.getBooleanExtra("invsertsuc", false);
+				investSuc = intent.getBooleanExtra("invsertsuc", false);
+				if (investSuc) {
+					investSuc = intent.getBooleanExtra("invsertsuc", false);
 					money_ET.setText("");
 					obtainPrice_TV.setText("0.00元");
 					loadingWindow.show();
@@ -955,9 +955,9 @@ public class InvestActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// Reports invsertsuc to the "detailActivity" listeners before the screen finishes.
+		// Reports investSuc to the "detailActivity" listeners before the screen finishes.
 		Intent i = new Intent("detailActivity");
-		i.putExtra("invsertsuc", invsertsuc);
+		i.putExtra("invsertsuc", investSuc);
 		sendBroadcast(i);
 		super.onBackPressed();
 	}

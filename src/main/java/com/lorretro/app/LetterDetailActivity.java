@@ -72,13 +72,13 @@ public class LetterDetailActivity extends BaseActivity {
 		// If the extra is absent, id is null and the request body carries the text "null" as the
 		// id.
 		id=getIntent().getStringExtra("id");
-		creditor();
+		getLetterContent();
 	}
 	/**
 	 * When not logged in, no request is sent. isPulling is cleared so the first focus gain won't
 	 * show the loading window, and the window is dismissed in case onResume already showed it.
 	 */
-	private void creditor(){
+	private void getLetterContent(){
 		if (!Login.isLogin(this)) {
 			isPulling = false;
 			Intent i = new Intent(this, LoginActivity.class);
@@ -133,14 +133,14 @@ public class LetterDetailActivity extends BaseActivity {
 
 				return req;
 			}
-		}, getErrMsg(id,Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
+		}, getparamMsg(id,Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
 	}
 	
 	/**
 	 * Builds the request body JSON with id, userId and token. String.valueOf turns a null into the
 	 * text "null". A JSONException leaves the result as an empty string.
 	 */
-	private String getErrMsg(String id,String userId, String token) {
+	private String getparamMsg(String id,String userId, String token) {
 		String str = "";
 		try {
 			JSONObject js = new JSONObject();
@@ -213,7 +213,7 @@ public class LetterDetailActivity extends BaseActivity {
 		if(SXApplication.isResume){
 			loadingWindow.show();
 			SXApplication.isResume=false;
-			creditor();
+			getLetterContent();
 		}
 		
 	}

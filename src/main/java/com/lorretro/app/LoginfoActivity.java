@@ -393,11 +393,11 @@ public class LoginfoActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.moneyPassStat_RL:
 			if (!moneyPassStat_type.equals("-1")) {
-				Intent moneyPassStat = new Intent(this,
+				Intent intent = new Intent(this,
 						MoneyPassEditActivity.class);
-				moneyPassStat.putExtra("moneyPassStat_type",
+				intent.putExtra("moneyPassStat_type",
 						moneyPassStat_type);
-				startActivityForResult(moneyPassStat, 2);
+				startActivityForResult(intent, 2);
 			}
 			break;
 		case R.id.edit_TV:

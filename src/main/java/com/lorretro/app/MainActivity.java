@@ -41,7 +41,7 @@ public class MainActivity extends BaseFragmentActivity implements
     public int menu_bottom_height;
     private LinearLayout menu_LL;
 
-    private boolean invsertsuc = false;
+    private boolean investSuc = false;
 
     /**
      * Lets a login or logout elsewhere switch the my tab between the logged-in page (3) and the
@@ -54,7 +54,7 @@ public class MainActivity extends BaseFragmentActivity implements
             } else if (intent.getAction().equals("logout")) {
                 setContentFragment(2);
             } else if (intent.getAction().equals("home")) {
-                invsertsuc = intent.getBooleanExtra("invsertsuc", false);
+                investSuc = intent.getBooleanExtra("invsertsuc", false);
             }
         }
     };

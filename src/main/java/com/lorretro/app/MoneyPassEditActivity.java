@@ -113,7 +113,7 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
-						HashMap<String, String> headers) {
+						HashMap<String, String> params) {
 					General t = new General();
 					GsonRequest request = new GsonRequest(
 							Request.Method.POST,
@@ -145,7 +145,7 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 										VolleyError error) {
 									getErrMsg(error);
 								}
-							}, t, headers);
+							}, t, params);
 					return request;
 				}
 			}, getparamMsg1(pwd_ET.getText().toString().trim(), pwd1_ET.getText().toString().trim(), Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
@@ -159,18 +159,18 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 	private String getparamMsg1(String oldPass, String newPass, String userId, String token) {
 		JSONObject jsonObject;
 		// On a JSONException the empty string is returned and sent as the body.
-		String phone_longinjson = "";
+		String json = "";
 		try {
 			jsonObject = new JSONObject();
 			jsonObject.put("oldPass", oldPass);
 			jsonObject.put("newPass", newPass);
 			jsonObject.put("userId", userId);
 			jsonObject.put("token", token);
-			phone_longinjson = jsonObject.toString();
+			json = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return phone_longinjson;
+		return json;
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 		business(true, new ApiRequest() {
 			@Override
 			public GsonRequest Sendrequest(
-					HashMap<String, String> headers) {
+					HashMap<String, String> params) {
 				General t = new General();
 				GsonRequest request = new GsonRequest(
 						Request.Method.POST,
@@ -212,7 +212,7 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 									VolleyError error) {
 								getErrMsg(error);
 							}
-						}, t, headers);
+						}, t, params);
 				return request;
 			}
 		}, getparamMsg(pwd1_ET.getText().toString().trim(), Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
@@ -223,17 +223,17 @@ public class MoneyPassEditActivity extends BaseActivity implements View.OnClickL
 	 */
 	private String getparamMsg(String newPass, String userId, String token) {
 		JSONObject jsonObject;
-		String phone_longinjson = "";
+		String json = "";
 		try {
 			jsonObject = new JSONObject();
 			jsonObject.put("newPass", newPass);
 			jsonObject.put("userId", userId);
 			jsonObject.put("token", token);
-			phone_longinjson = jsonObject.toString();
+			json = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return phone_longinjson;
+		return json;
 	}
 	
 	/**

@@ -100,7 +100,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
-						HashMap<String, String> headers) {
+						HashMap<String, String> params) {
 					General t = new General();
 					GsonRequest request = new GsonRequest(
 							Request.Method.POST,
@@ -132,7 +132,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 										VolleyError error) {
 									getErrMsg(error);
 								}
-							}, t, headers);
+							}, t, params);
 					return request;
 				}
 			}, getparamMsg1("2", phone_ET.getText().toString().trim(), Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
@@ -146,18 +146,18 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 	private String getparamMsg1(String type, String mobilePhone, String userId, String token) {
 		JSONObject jsonObject;
 		// On a JSONException the empty string is returned and sent as the body.
-		String phone_longinjson = "";
+		String json = "";
 		try {
 			jsonObject = new JSONObject();
 			jsonObject.put("type", type);
 			jsonObject.put("mobilePhone", mobilePhone);
 			jsonObject.put("userId", userId);
 			jsonObject.put("token", token);
-			phone_longinjson = jsonObject.toString();
+			json = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return phone_longinjson;
+		return json;
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
-						HashMap<String, String> headers) {
+						HashMap<String, String> params) {
 					General t = new General();
 					GsonRequest request = new GsonRequest(
 							Request.Method.POST,
@@ -197,7 +197,7 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 										VolleyError error) {
 									getErrMsg(error);
 								}
-							}, t, headers);
+							}, t, params);
 					return request;
 				}
 			}, getparamMsg(code_ET.getText().toString().trim(),phone_ET.getText().toString().trim(), Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));
@@ -208,18 +208,18 @@ public class MoneyPassOneActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private String getparamMsg(String vCode, String mobilePhone, String userId, String token) {
 		JSONObject jsonObject;
-		String phone_longinjson = "";
+		String json = "";
 		try {
 			jsonObject = new JSONObject();
 			jsonObject.put("vCode", vCode);
 			jsonObject.put("mobilePhone", mobilePhone);
 			jsonObject.put("userId", userId);
 			jsonObject.put("token", token);
-			phone_longinjson = jsonObject.toString();
+			json = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return phone_longinjson;
+		return json;
 	}
 	
 	/**

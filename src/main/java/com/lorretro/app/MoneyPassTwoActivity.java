@@ -90,7 +90,7 @@ public class MoneyPassTwoActivity extends BaseActivity implements View.OnClickLi
     	    business(true, new ApiRequest() {
     	    	@Override
     	    	public GsonRequest Sendrequest(HashMap<String, String> params) {
-    	    		General gengral = new General();
+    	    		General general = new General();
     	    		GsonRequest myReq = new GsonRequest(Request.Method.POST,
     	    				ConstantValue.APP_URI + "/safeCertified/resetMoneyPassTwo.action",new Response.Listener<GsonCall>() {
     	    			@Override
@@ -119,7 +119,7 @@ public class MoneyPassTwoActivity extends BaseActivity implements View.OnClickLi
     	    			public void onErrorResponse(VolleyError error) {
     	    				getErrMsg(error);
     	    			}
-    	    		}, gengral, params);
+    	    		}, general, params);
     	    		return myReq;
     	    	}
         	}, getparamMsg1(pwd_ET.getText().toString().trim(), mobilePhone,Login.getLoginUser(this).getUserId(),

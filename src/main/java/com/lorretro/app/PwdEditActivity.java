@@ -93,7 +93,7 @@ public class PwdEditActivity extends BaseActivity implements View.OnClickListene
 			business(true, new ApiRequest() {
 				@Override
 				public GsonRequest Sendrequest(
-						HashMap<String, String> headers) {
+						HashMap<String, String> params) {
 					General t = new General();
 					GsonRequest request = new GsonRequest(
 							Request.Method.POST,
@@ -122,7 +122,7 @@ public class PwdEditActivity extends BaseActivity implements View.OnClickListene
 										VolleyError error) {
 									getErrMsg(error);
 								}
-							}, t, headers);
+							}, t, params);
 					return request;
 				}
 			}, getparamMsg(oldpwd_ET.getText().toString().trim(), pwd_ET.getText().toString().trim(), Login.getLoginUser(this).getUserId(), Login.getLoginUser(this).getToken()));

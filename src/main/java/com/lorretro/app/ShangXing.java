@@ -148,16 +148,16 @@ public class ShangXing extends Activity {
 					@Override
 					public void onResponse(GsonCall result) {
 						if (handler != null) {
-							StartImg userBase = (StartImg) result;
-							if (userBase.general.sc.equals("200")) {
+							StartImg startImgResult = (StartImg) result;
+							if (startImgResult.general.sc.equals("200")) {
 								Message msg = handler
 										.obtainMessage(1);
-								msg.obj = userBase;
+								msg.obj = startImgResult;
 								handler.sendMessage(msg);
 							} else {
 								Message msg = handler
 										.obtainMessage(-1);
-								msg.obj = userBase.general;
+								msg.obj = startImgResult.general;
 								handler.sendMessage(msg);
 							}
 						}

@@ -102,13 +102,13 @@ public class TradingRecordDetailActivity extends BaseActivity {
 		id = getIntent().getStringExtra("id");// 拿到id
 		type = getIntent().getStringExtra("type");
 
-		experienceAccount();
+		tradingRecordDetail();
 	}
 
 	/**
 	 * 加载资金明细详情
 	 */
-	private void experienceAccount() {
+	private void tradingRecordDetail() {
 		// When not logged in, no request is made. isPulling is cleared so onWindowFocusChanged
 		// will not show the loading window over the login screen.
 		if (!Login.isLogin(this)) {
@@ -249,7 +249,7 @@ public class TradingRecordDetailActivity extends BaseActivity {
 		if (SXApplication.isResume) {
 			loadingWindow.show();
 			SXApplication.isResume = false;
-			experienceAccount();
+			tradingRecordDetail();
 		}
 	}
 

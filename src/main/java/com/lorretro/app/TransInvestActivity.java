@@ -51,7 +51,7 @@ public class TransInvestActivity extends BaseActivity implements
 	// 加载中
 	private LoadingWindow loadingWindow;
 	// 自定义对话框
-	private CommonPopWindow invsertWindow;
+	private CommonPopWindow investWindow;
 	//状态栏占位
 	private LinearLayout status_bar;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,16 +299,16 @@ public class TransInvestActivity extends BaseActivity implements
 					loadingWindow.dismiss();
 					break;
 				case 1:
-					invsertWindow = new CommonPopWindow(
+					investWindow = new CommonPopWindow(
 							TransInvestActivity.this, left,
 							false, "恭喜您,您已经购买成功!");
-					invsertWindow.setBtn1(0);
-					invsertWindow
+					investWindow.setBtn1(0);
+					investWindow
 							.setSureClickLinstener2(new OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
-									invsertWindow.dismiss();
+									investWindow.dismiss();
 									Intent intent = new Intent(
 											TransInvestActivity.this,
 											MainTransMyListActivity.class);
@@ -319,7 +319,7 @@ public class TransInvestActivity extends BaseActivity implements
 									startActivityWithAnim(intent);
 								}
 							});
-					invsertWindow.show();
+					investWindow.show();
 					isPulling = false;
 					loadingWindow.dismiss();
 					break;
@@ -340,28 +340,28 @@ public class TransInvestActivity extends BaseActivity implements
 			if (investDetail != null) {
 				text = "您确认是否购买(" + title + "),购买金额为￥"
 						+ investDetail.price;
-				invsertWindow = new CommonPopWindow(
+				investWindow = new CommonPopWindow(
 						TransInvestActivity.this, left, false, text);
-				invsertWindow.setBtn1(1);
-				invsertWindow.setSureClickLinstener1(new OnClickListener() {
+				investWindow.setBtn1(1);
+				investWindow.setSureClickLinstener1(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						invsertWindow.dismiss();
+						investWindow.dismiss();
 					}
 				});
-				invsertWindow.setSureClickLinstener2(new OnClickListener() {
+				investWindow.setSureClickLinstener2(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// Only the confirm button of the dialog shows the loading window and sends
 						// the purchase request. Its result arrives as message 1 or -1.
-						invsertWindow.dismiss();
+						investWindow.dismiss();
 						loadingWindow.show();
 						invest();
 					}
 				});
-				invsertWindow.show();
+				investWindow.show();
 			}
 			break;
 		}

@@ -51,7 +51,7 @@ public class TransMyDetailActivity extends BaseActivity{
 	private String titles,zqId,type;
 	private TextView  title_TV, creditNumber_TV, tip1_TV,  tip2_TV,  tip3_TV, tip4_TV,tip5_TV, tip1_Value_TV, 	tip2_Value_TV, tip3_Value_TV, tip4_Value_TV, tip5_Value_TV;
 	private Button detail_BTN;
-	private CommonPopWindow invsertWindow;
+	private CommonPopWindow transferWindow;
 	private TransWindow transWindow;
 	TransMyDetail result;
 	@Override
@@ -112,8 +112,8 @@ public class TransMyDetailActivity extends BaseActivity{
 		if(type.equals("2")){
 			detail_BTN.setText("债权转让");
 			detail_BTN.setVisibility(View.VISIBLE);
-			invsertWindow = new CommonPopWindow(this, left, false, "您的转让申请已经成功,请耐心等待审批");
-			invsertWindow.setBtn1(0);
+			transferWindow = new CommonPopWindow(this, left, false, "您的转让申请已经成功,请耐心等待审批");
+			transferWindow.setBtn1(0);
 			transWindow=new TransWindow(this, left, false);
 			transWindow.setSureClickLinstener1(new OnClickListener() {//取消
 				@Override
@@ -149,18 +149,18 @@ public class TransMyDetailActivity extends BaseActivity{
 		}else if(type.equals("1")){
 			detail_BTN.setText("取消转让");
 			detail_BTN.setVisibility(View.VISIBLE);
-			invsertWindow = new CommonPopWindow(this, left, false, "您是否取消转让");
-			invsertWindow.setBtn1(1);
-			invsertWindow.setSureClickLinstener1(new OnClickListener() {
+			transferWindow = new CommonPopWindow(this, left, false, "您是否取消转让");
+			transferWindow.setBtn1(1);
+			transferWindow.setSureClickLinstener1(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					invsertWindow.dismiss();
+					transferWindow.dismiss();
 				}
 			});
-			invsertWindow.setSureClickLinstener2(new OnClickListener() {
+			transferWindow.setSureClickLinstener2(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					invsertWindow.dismiss();
+					transferWindow.dismiss();
 					//接口发送
 					loadingWindow.show();
 					cancel();
@@ -169,7 +169,7 @@ public class TransMyDetailActivity extends BaseActivity{
 			detail_BTN.setOnClickListener(new OnClickListener() {//取消转让
 				@Override
 				public void onClick(View v) {
-					invsertWindow.show();
+					transferWindow.show();
 					
 				}
 			});
@@ -195,7 +195,7 @@ public class TransMyDetailActivity extends BaseActivity{
 		} else {
 			business(true, new ApiRequest() {
 				@Override
-				public GsonRequest Sendrequest(HashMap<String, String> headermap) {
+				public GsonRequest Sendrequest(HashMap<String, String> params) {
 					TransMyDetail transMyDetail = new TransMyDetail();
 					transMyDetail.setType(type);
 					GsonRequest req = new GsonRequest(Request.Method.POST,
@@ -225,7 +225,7 @@ public class TransMyDetailActivity extends BaseActivity{
 								public void onErrorResponse(VolleyError error) {
 									getErrMsg(error);
 								}
-							}, transMyDetail, headermap);
+							}, transMyDetail, params);
 					return req;
 				}
 			}, getparamMsg(zqId,type,Login.getLoginUser(this).getUserId(),Login.getLoginUser(this).getToken()));
@@ -258,7 +258,7 @@ public class TransMyDetailActivity extends BaseActivity{
 		} else {
 			business(true, new ApiRequest() {
 				@Override
-				public GsonRequest Sendrequest(HashMap<String, String> headermap) {
+				public GsonRequest Sendrequest(HashMap<String, String> params) {
 					General general = new General();
 					GsonRequest req = new GsonRequest(Request.Method.POST,
 							ConstantValue.APP_URI
@@ -286,7 +286,7 @@ public class TransMyDetailActivity extends BaseActivity{
 								public void onErrorResponse(VolleyError error) {
 									getErrMsg(error);
 								}
-							}, general, headermap);
+							}, general, params);
 					return req;
 				}
 			}, getparamMsg2(zqId,Login.getLoginUser(this).getUserId(),Login.getLoginUser(this).getToken()));
@@ -331,7 +331,7 @@ public class TransMyDetailActivity extends BaseActivity{
 		} else {
 			business(true, new ApiRequest() {
 				@Override
-				public GsonRequest Sendrequest(HashMap<String, String> headermap) {
+				public GsonRequest Sendrequest(HashMap<String, String> params) {
 					General general = new General();
 					GsonRequest req = new GsonRequest(Request.Method.POST,
 							ConstantValue.APP_URI
@@ -359,7 +359,7 @@ public class TransMyDetailActivity extends BaseActivity{
 								public void onErrorResponse(VolleyError error) {
 									getErrMsg(error);
 								}
-							}, general, headermap);
+							}, general, params);
 					return req;
 				}
 			}, getparamMsg1(zqId,type,Login.getLoginUser(this).getUserId(),Login.getLoginUser(this).getToken(),transWindow.getprice_ET()));
@@ -483,15 +483,15 @@ public class TransMyDetailActivity extends BaseActivity{
 				case 1://转让申请
 					// The listener is set only on success, so confirming this popup closes the
 					// screen with RESULT_OK; for type "2", no listener is set on it earlier.
-					invsertWindow.setSureClickLinstener2(new OnClickListener() {
+					transferWindow.setSureClickLinstener2(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							invsertWindow.dismiss();
+							transferWindow.dismiss();
 							setResult(RESULT_OK);
 							onBackPressed();
 						}
 					});
-					invsertWindow.show();
+					transferWindow.show();
 					isPulling = false;
 					mreflushSV.onRefreshComplete();
 					loadingWindow.dismiss();

@@ -16,9 +16,9 @@ public class BidInfo implements GsonCall {
 	public ArrayList<Bid.BidBean> bids = new ArrayList<>();
 
 	@Override
-	public void fromString(String circle) {
+	public void fromString(String response) {
 		try {
-			JSONObject jo = new JSONObject(circle);
+			JSONObject jo = new JSONObject(response);
 			general.sc = jo.getString("sc");
 
 			if (!general.sc.equals("200")) {

@@ -64,7 +64,7 @@ public class Home extends BaseFragment {
 	private String[] url;
 	private ViewTreeObserver observer = null;
 	boolean isFirst = true;
-	private  boolean invsertsuc=false;
+	private  boolean investSuc=false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class Home extends BaseFragment {
 		// Registered once, until onDestroy: DetailActivity sends "home" while this page is paused.
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("home");
-		mainActivity.registerReceiver(home, filter);
+		mainActivity.registerReceiver(homeReceiver, filter);
 		return v;
 	}
 
@@ -347,22 +347,22 @@ public class Home extends BaseFragment {
 		// The exception is swallowed so that destroying without an active registration does not
 		// crash.
 		try {
-			mainActivity.unregisterReceiver(home);
+			mainActivity.unregisterReceiver(homeReceiver);
 		} catch (Exception e) {
 		}
 	}
 	
 	/**
-	 * A "home" broadcast with invsertsuc true reloads only the bid list, not the banners. A false
+	 * A "home" broadcast with "invsertsuc" true reloads only the bid list, not the banners. A false
 	 * or missing extra does nothing.
 	 */
-	BroadcastReceiver home=new BroadcastReceiver() {
+	BroadcastReceiver homeReceiver=new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("home")){
-				invsertsuc=intent.getBooleanExtra("invsertsuc", false);
-				if(invsertsuc){
+				investSuc=intent.getBooleanExtra("invsertsuc", false);
+				if(investSuc){
 					loadingWindow.show();
 					getbid();
 				}

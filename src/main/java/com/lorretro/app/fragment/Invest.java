@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class Invest extends BaseFragment implements View.OnClickListener{
 	private TextView tip_TV;
 	private ViewPager info_VP;
-	private InvestAll inverstAll;
+	private InvestAll investAll;
 	ArrayList<Fragment> fragmentList;
 
 	@Override
@@ -40,9 +40,9 @@ public class Invest extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void initData() {
-		inverstAll=new InvestAll();
+		investAll=new InvestAll();
 		fragmentList=new ArrayList<Fragment>();
-		fragmentList.add(inverstAll);
+		fragmentList.add(investAll);
 		// The child fragment manager makes the pages nested fragments owned by this fragment, not
 		// by the activity.
 		info_VP.setAdapter(new MyViewPagerStateAdapter(getChildFragmentManager(), fragmentList));

@@ -53,7 +53,7 @@ public class InvestAll extends BaseFragment {
 	private boolean isFirst = true;
 	private boolean hasNext=true;
 	private ArrayList<Bid.BidBean> bids;
-	private  boolean invsertsuc=false;
+	private  boolean investSuc=false;
 
 	/**
 	 * The view is inflated once here rather than in onCreateView, so the list, adapter and loaded
@@ -72,7 +72,7 @@ public class InvestAll extends BaseFragment {
 		// paused.
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("investAll");
-		mainActivity.registerReceiver(investall, filter);
+		mainActivity.registerReceiver(investAllReceiver, filter);
 	}
 
 	private void initView(View v) {
@@ -273,19 +273,19 @@ public class InvestAll extends BaseFragment {
 		// The exception is swallowed so that destroying without an active registration does not
 		// crash.
 		try {
-			mainActivity.unregisterReceiver(investall);
+			mainActivity.unregisterReceiver(investAllReceiver);
 		} catch (Exception e) {
 		}
 	}
 	
-	BroadcastReceiver investall=new BroadcastReceiver() {
+	BroadcastReceiver investAllReceiver=new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The broadcast with invsertsuc true restarts the list from the first page.
+			// The broadcast with "invsertsuc" true restarts the list from the first page.
 			if(intent.getAction().equals("investAll")){
-				invsertsuc=intent.getBooleanExtra("invsertsuc", false);
-				if(invsertsuc){
+				investSuc=intent.getBooleanExtra("invsertsuc", false);
+				if(investSuc){
 					loadingWindow.show();
 					bean.restorePage();
 					getAll(true);

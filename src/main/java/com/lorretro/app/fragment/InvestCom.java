@@ -57,7 +57,7 @@ public class InvestCom extends BaseFragment {
 	private boolean isFirst = true;
 	private TextView nodata_TV;
 	private boolean hasNext = true;
-	private boolean invsertsuc = false;
+	private boolean investSuc = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,9 +69,9 @@ public class InvestCom extends BaseFragment {
 		initHandler();
 		// Registered once, until onDestroy: DetailActivity sends "investCom" while this page is
 		// paused.
-		IntentFilter homefilter =new IntentFilter();
-		homefilter.addAction("investCom");
-		mainActivity.registerReceiver(investcom, homefilter);
+		IntentFilter filter =new IntentFilter();
+		filter.addAction("investCom");
+		mainActivity.registerReceiver(investComReceiver, filter);
 	}
 	private void initView(View v) {
 		loadingWindow = new LoadingWindow(mainActivity, v);
@@ -266,12 +266,12 @@ public class InvestCom extends BaseFragment {
 		MobclickAgent.onPageEnd("InvestCom");
 
 	}
-	BroadcastReceiver investcom= new BroadcastReceiver(){
+	BroadcastReceiver investComReceiver= new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("investCom")){
-				invsertsuc = intent.getBooleanExtra("invsertsuc",false);
-				if(invsertsuc){
+				investSuc = intent.getBooleanExtra("invsertsuc",false);
+				if(investSuc){
 					loadingWindow.show();
 					bean.restorePage();
 					getAll(true);
@@ -284,7 +284,7 @@ public class InvestCom extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Any exception from unregistering, such as the receiver not being registered, is ignored.
-		try{mainActivity.unregisterReceiver(investcom);
+		try{mainActivity.unregisterReceiver(investComReceiver);
 		}catch(Exception e){}
 	}
 

@@ -44,7 +44,7 @@ public class InvestSX extends BaseFragment {
 	/**
 	 * Root view is inflated once in onCreate and reused by every onCreateView call.
 	 */
-	private View investPer;
+	private View investSX;
 	private ArrayList<ShanxingbaoBean> list;
 	private ShanxingbaoAdapter adapter;
 	private PageBean bean;
@@ -55,8 +55,8 @@ public class InvestSX extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		investPer = inflater.inflate(R.layout.common_divider_listview, (ViewGroup) getActivity().findViewById(R.id.info_VP), false);
-		initView(investPer);
+		investSX = inflater.inflate(R.layout.common_divider_listview, (ViewGroup) getActivity().findViewById(R.id.info_VP), false);
+		initView(investSX);
 		initHandler();
 	}
 
@@ -126,11 +126,11 @@ public class InvestSX extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The reused view must lose its previous parent before being returned, or adding it again
 		// fails.
-		ViewGroup p = (ViewGroup) investPer.getParent();
+		ViewGroup p = (ViewGroup) investSX.getParent();
 		if (p != null) {
-			p.removeView(investPer);
+			p.removeView(investSX);
 		}
-		return investPer;
+		return investSX;
 	}
 
 	@Override

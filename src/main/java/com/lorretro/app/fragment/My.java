@@ -500,21 +500,8 @@ public class My extends BaseFragment implements OnClickListener {
 							}, userInfo, map);
 					return req;
 				}
-			}, getErrMsg(Login.getLoginUser(mainActivity).getUserId(), Login.getLoginUser(mainActivity).getToken()));
+			}, getparamMsg(Login.getLoginUser(mainActivity).getUserId(), Login.getLoginUser(mainActivity).getToken()));
 		}
-	}
-
-	private String getErrMsg(String userId, String token) {
-		// The values are joined into the text unescaped. If one contains a quote or a backslash,
-		// the text fails to parse and an empty string is returned.
-		final String msg = "{\"userId\":\"" + userId + "\",\"token\":\"" + token + "\"}";
-		String str = "";
-		try {
-			str = new JSONObject(msg).toString();
-		} catch (final JSONException e) {
-			e.printStackTrace();
-		}
-		return str;
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class GsonRequest extends Request<GsonCall> {
 
 	@Override
 	protected Response<GsonCall> parseNetworkResponse(NetworkResponse response) {
-		Response<GsonCall> responsecode;
+		Response<GsonCall> result;
 		// After cancel() nothing is parsed and an error is returned instead.
 		if(!iscancel){
 		try {
@@ -80,16 +80,16 @@ public class GsonRequest extends Request<GsonCall> {
 					HttpHeaderParser.parseCharset(response.headers));
 			Test.showLog("返回的json数据" + gsonStr);
 			mGsonCall.fromString(gsonStr);
-			responsecode = Response.success(mGsonCall,
+			result = Response.success(mGsonCall,
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (Exception e) {
-			responsecode = Response.error(new ParseError(e));
+			result = Response.error(new ParseError(e));
 		}
 		}
 		else{
-			responsecode= Response.error(null);
+			result= Response.error(null);
 		}
-		return responsecode;
+		return result;
 	}
 
 	@Override

@@ -17,8 +17,8 @@ public class BoundDialog extends Dialog {
 
 	private TextView bound_TV;
 	private ImageView del_IMG;
-	View.OnClickListener listerer;
-	View.OnClickListener listerer1;
+	View.OnClickListener listener1;
+	View.OnClickListener listener2;
 	Context context;
 
 	public BoundDialog(Context context) {
@@ -39,7 +39,7 @@ public class BoundDialog extends Dialog {
 				@Override
 				public void onClick(View v)
 				{
-					listerer.onClick(v);
+					listener1.onClick(v);
 				}
 		});
 		del_IMG=(ImageView) findViewById(R.id.del_IMG);
@@ -55,11 +55,11 @@ public class BoundDialog extends Dialog {
 	 * The bound_TV click handler calls this listener directly, so set it before the dialog is
 	 * shown.
 	 */
-	public  void setOnClickListener1(View.OnClickListener listerer){
-		this.listerer=listerer;
+	public  void setOnClickListener1(View.OnClickListener listener){
+		this.listener1=listener;
 	}
 
-	public void setOnClickListener2(View.OnClickListener listerer){
-		this.listerer1 = listerer;
+	public void setOnClickListener2(View.OnClickListener listener){
+		this.listener2 = listener;
 	}
 }

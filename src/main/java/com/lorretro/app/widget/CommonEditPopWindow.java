@@ -69,8 +69,8 @@ public class CommonEditPopWindow
 			public void onClick(View view) {
 				// The cast below requires context to be an Activity, although the constructors
 				// accept any Context.
-				Intent moneyPassStat= new Intent(context,MoneyPassOneActivity.class);
-				context.startActivity(moneyPassStat);
+				Intent intent= new Intent(context,MoneyPassOneActivity.class);
+				context.startActivity(intent);
 				((Activity)context).overridePendingTransition(R.anim.slide_in_from_right,
 						R.anim.slide_out_from_left);
 			}

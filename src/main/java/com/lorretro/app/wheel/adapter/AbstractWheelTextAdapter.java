@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Wheel adapter whose items are inflated from itemResource, with the text put in the TextView
  * itemTextResource (or the item itself when that id is 0). The item at currentItem starts with
- * maxsize text, the others with minsize; getTestViews gives back the TextViews made so far.
+ * maxsize text, the others with minsize; getTextViews gives back the TextViews made so far.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected Context context;
@@ -42,7 +42,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		this.itemTextResourceId = itemTextResourceId;
 	}
 
-	public ArrayList<View> getTestViews() {
+	public ArrayList<View> getTextViews() {
 		return arrayList;
 	}
 
